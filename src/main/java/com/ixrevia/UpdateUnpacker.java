@@ -1,0 +1,69 @@
+package com.ixrevia;
+
+import android.content.Intent;
+import android.os.Environment;
+import android.support.v4.content.LocalBroadcastManager;
+
+import com.ixrevia.util.FileUtils;
+import com.ixrevia.util.Logger;
+
+import java.io.File;
+
+class UpdateUnpacker extends Thread {
+	@Override
+	public void run() {
+		String updatePath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/ixrevia";
+		String sourceFile = updatePath + "/update.zip";
+		String targetPath = updatePath + "/unpacked";
+		if(FileUtils.pathExists(targetPath)) {
+			FileUtils.deleteFile(targetPath);
+		}
+		Logger.debug("App", "unpack update package to " + targetPath);
+		
+		try {
+			FileUtils.unzip(sourceFile, targetPath);
+		} catch (Exception e1) {
+			e1.printStackTrace();
+			return;
+		}
+
+		Logger.debug("App", "copy new database");
+		String targetPath1 = App.appContext.getDatabasePath("ixrevia2015.db").toString();
+		String sourcePath1 = targetPath + "/ixrevia2015.db";
+		FileUtils.deleteFile(targetPath1);
+		FileUtils.copyFile(sourcePath1, targetPath1);
+
+		String path = targetPath + "/file";
+		if(FileUtils.pathExists(path))
+		{ 
+			File srcFileList[] = new File(path).listFiles();  
+			int len = srcFileList.length;
+			Logger.debug("App","update file size " + len);
+			for(int i = 0; i < len; i++)
+			{ 
+				File f = srcFileList[i];  
+				String fname = f.getName();
+				String sourcePath = f.getAbsolutePath(); 
+				String imagePath = App.appContext.getFilesDir().getAbsolutePath() + "/images/" + fname;
+				Logger.debug("App", "source path " + sourcePath);
+				Logger.debug("App", "destination path " + imagePath);
+
+				if(!FileUtils.pathExists(imagePath)) {
+					FileUtils.copyFile(sourcePath, imagePath);
+				} else {
+					Logger.debug("App", "no need to copy file " + sourcePath);
+				}
+			}
+		} else {
+			Logger.debug("App", "no update file content");
+		}
+
+		Logger.debug("App", "clear update temp files");
+		FileUtils.deleteFile(updatePath);
+
+		Logger.debug("App", "send update success broadcast");
+		Intent intent = new Intent("update_status");
+		intent.putExtra("update_status", true);
+		LocalBroadcastManager.getInstance(App.appContext).sendBroadcast(intent);
+	}
+}
