@@ -44,7 +44,7 @@ class UpdateUnpacker extends Thread {
 				File f = srcFileList[i];  
 				String fname = f.getName();
 				String sourcePath = f.getAbsolutePath(); 
-				String imagePath = App.appContext.getFilesDir().getAbsolutePath() + "/images/" + fname;
+				String imagePath = App.appContext.getFilesDir().getAbsolutePath() + "/file/" + fname;
 				Logger.debug("App", "source path " + sourcePath);
 				Logger.debug("App", "destination path " + imagePath);
 

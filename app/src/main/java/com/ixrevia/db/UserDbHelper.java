@@ -67,6 +67,17 @@ public class UserDbHelper extends SQLiteOpenHelper {
 	}
 
 	/**
+	 * 清除考试记录
+	 */
+	public void clearScores() {
+		SQLiteDatabase db = getWritableDatabase();
+		String sql = "DELETE FROM user_score";
+		Logger.debug(TAG, "excute sql " + sql);
+		db.execSQL(sql);
+		db.close();
+	}
+
+	/**
 	 * 获取收藏的题目id
 	 * 
 	 * @return id的列表字符串，形如(0,1,2,3,4)

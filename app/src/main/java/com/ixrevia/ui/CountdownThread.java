@@ -25,9 +25,8 @@ class CountdownThread extends Thread {
 
 	@Override
 	public void run() {
-		// Broadcasts left from seconds down to 1, one per second; 0 is never sent, so timeout
-		// submit needs another path.
-		for (int left = seconds; running && left > 0; left--) {
+		// Broadcasts left from seconds down to 0, one per second; 0 makes the receiver submit.
+		for (int left = seconds; running && left >= 0; left--) {
 			Intent intent = new Intent("action_time");
 			intent.putExtra("time_left", left);
 			page.broadcastManager.sendBroadcast(intent);

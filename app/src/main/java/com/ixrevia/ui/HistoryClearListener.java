@@ -15,7 +15,7 @@ class HistoryClearListener implements DialogInterface.OnClickListener {
 	public void onClick(DialogInterface dialog, int which) {
 		// Only the positive button clears the list; every button dismisses the dialog.
 		if (which == DialogInterface.BUTTON_POSITIVE) {
-			new UserDbHelper(history);
+			new UserDbHelper(history).clearScores();
 			// The shown list is emptied in memory and the adapter told, so the list view redraws
 			// empty.
 			history.shownRecords.clear();

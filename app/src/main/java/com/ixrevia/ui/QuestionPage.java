@@ -194,13 +194,13 @@ public class QuestionPage extends BaseActivity implements
 			return;
 		}
 
-		// Fills in each question's stored answer so earlier choices are shown again.
+		// Hands each question's stored answer to the adapter, which replays it on the page.
 		if (useUserData) {
 			for (int i = 0, total = questions.size(); i < total; i++) {
 				Question question = (Question) questions.get(i);
 				UserData rc = App.getItemById(question.id);
 				if (rc != null) {
-					question.userAnswer = rc.answer;
+					question.pendingAnswer = rc.answer;
 				}
 			}
 		}
