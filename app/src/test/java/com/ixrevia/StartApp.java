@@ -18,9 +18,12 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.FileOutputStream;
 
+import stub.AppServer;
+
 /**
- * The README's start command (not part of the test run): the host's part of a launch. Robolectric
- * creates App from the manifest; the launcher intent then starts Homepage. Prints the texts shown
+ * The README's start command (not part of the test run): the host's part of a launch, with the app
+ * server stand-in running. Robolectric creates App from the manifest; the launcher intent then
+ * starts Homepage. Prints the texts shown
  * on screen and writes a screenshot of the decor view to app/target/homepage.png.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -28,6 +31,7 @@ import java.io.FileOutputStream;
 public class StartApp {
 	@Test
 	public void start() throws Exception {
+		AppServer server = AppServer.start();
 		Intent launch = App.appContext.getPackageManager()
 				.getLaunchIntentForPackage(App.appContext.getPackageName());
 		Homepage page = Robolectric.buildActivity(Homepage.class, launch).setup().get();
@@ -41,6 +45,7 @@ public class StartApp {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 		System.out.println("screenshot: " + file);
+		server.stop();
 	}
 
 	private static void printTexts(View v) {
