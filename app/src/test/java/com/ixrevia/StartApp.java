@@ -13,18 +13,21 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.FileOutputStream;
 
 import stub.AppServer;
+import stub.Collector;
 
 /**
- * The README's start command (not part of the test run): the host's part of a launch, with the app
- * server stand-in running. Robolectric creates App from the manifest; the launcher intent then
- * starts Homepage. Prints the texts shown
- * on screen and writes a screenshot of the decor view to app/target/homepage.png.
+ * The README's start command (not part of the test run): the host's part of a launch, with the
+ * app server and collector stand-ins running. Robolectric creates App from the manifest; the
+ * launcher intent then starts Homepage. Prints the texts shown on screen, writes a screenshot of
+ * the decor view to app/target/homepage.png, then leaves with Back and prints the usage report
+ * that reached the collector.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -32,9 +35,11 @@ public class StartApp {
 	@Test
 	public void start() throws Exception {
 		AppServer server = AppServer.start();
+		Collector collector = Collector.start();
 		Intent launch = App.appContext.getPackageManager()
 				.getLaunchIntentForPackage(App.appContext.getPackageName());
-		Homepage page = Robolectric.buildActivity(Homepage.class, launch).setup().get();
+		ActivityController<Homepage> controller = Robolectric.buildActivity(Homepage.class, launch).setup();
+		Homepage page = controller.get();
 		ShadowLooper.idleMainLooper();
 		View decor = page.getWindow().getDecorView();
 		printTexts(decor);
@@ -45,7 +50,17 @@ public class StartApp {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 		System.out.println("screenshot: " + file);
+
+		page.onBackPressed();
+		if (page.isFinishing()) {
+			controller.pause().stop().destroy();
+		}
+		for (int i = 0; i < 100 && collector.reports().isEmpty(); i++) {
+			Thread.sleep(50);
+		}
+		System.out.println("collector received: " + collector.reports());
 		server.stop();
+		collector.stop();
 	}
 
 	private static void printTexts(View v) {
