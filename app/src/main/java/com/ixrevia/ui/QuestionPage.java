@@ -108,8 +108,9 @@ public class QuestionPage extends BaseActivity implements
 
 	/**
 	 * Counts answered, right and wrong questions for the statistics line. The percentage is the
-	 * share of answered questions with answerCount > 0, using integer division: 3 of 4 gives
-	 * "75%". The line stays empty when nothing is answered, which also avoids dividing by zero.
+	 * share of answered questions right at the first attempt (answerState > 0), using integer
+	 * division: 3 of 4 gives "75%". The line stays empty when nothing is answered, which also
+	 * avoids dividing by zero.
 	 */
 	void showStatistics(QuestionDetail detail) {
 		int answerCount = 0, right = 0, loadCount = 0;
