@@ -1,5 +1,10 @@
 package com.ixrevia.ui;
 
+import static com.ixrevia.ui.ReviewTest.ROWS;
+import static com.ixrevia.ui.ReviewTest.bg;
+import static com.ixrevia.ui.ReviewTest.current;
+import static com.ixrevia.ui.ReviewTest.prefs;
+import static com.ixrevia.ui.ReviewTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -8,7 +13,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
@@ -39,7 +43,6 @@ import java.util.List;
 /** Practice modes driven from Homepage's menu on the bundled question bank (J2-J6). */
 @RunWith(RobolectricTestRunner.class)
 public class PracticeTest {
-	private static final int[] ROWS = { R.id.rl_item1, R.id.rl_item2, R.id.rl_item3, R.id.rl_item4 };
 	static final List<Integer> P0_IDS = Arrays.asList(1, 2, 3, 4, 5, 6, 7, 15, 16, 17);
 
 	/** Outwaits a pending auto-advance (0.5 s), whose broadcast would move a later test's page. */
@@ -86,8 +89,8 @@ public class PracticeTest {
 		detail.findViewById(R.id.rl_item1).performClick();
 		assertEquals("A", App.getItemById(4).answer);
 		assertTrue(App.getItemById(4).wrong);
-		assertEquals(R.drawable.btn_red, background(detail, R.id.rl_item1));
-		assertEquals(R.drawable.btn_green, background(detail, R.id.rl_item3));
+		assertEquals(R.drawable.btn_red, bg(detail.findViewById(R.id.rl_item1)));
+		assertEquals(R.drawable.btn_green, bg(detail.findViewById(R.id.rl_item3)));
 		detail.findViewById(R.id.rl_item3).performClick(); // answered: ignored
 		assertEquals("A", App.getItemById(4).answer);
 		TextView stats = (TextView) detail.findViewById(R.id.tv_statistics);
@@ -116,8 +119,8 @@ public class PracticeTest {
 		detail.findViewById(R.id.bt_submit).performClick();
 		assertEquals("ACD", App.getItemById(12).answer);
 		assertFalse(App.getItemById(12).wrong);
-		assertEquals(R.drawable.btn_green, background(detail, R.id.rl_item1));
-		assertEquals(R.drawable.btn_default, background(detail, R.id.rl_item2));
+		assertEquals(R.drawable.btn_green, bg(detail.findViewById(R.id.rl_item1)));
+		assertEquals(R.drawable.btn_default, bg(detail.findViewById(R.id.rl_item2)));
 		assertEquals(View.GONE, detail.findViewById(R.id.rl_submit).getVisibility());
 	}
 
@@ -161,10 +164,6 @@ public class PracticeTest {
 
 	// --- helpers ---
 
-	static android.content.SharedPreferences prefs() {
-		return App.appContext.getSharedPreferences("settings", Context.MODE_PRIVATE);
-	}
-
 	static Homepage home(int program) {
 		prefs().edit().putBoolean("first_launch", false).putInt("program", program).commit();
 		Intent launch = App.appContext.getPackageManager()
@@ -195,10 +194,6 @@ public class PracticeTest {
 		list.performItemClick(row, position, position);
 	}
 
-	static QuestionDetail current(QuestionPage page) {
-		return (QuestionDetail) page.adapter.getCurrentView();
-	}
-
 	/** Taps the rows of the letters, then Submit for a multiple-choice question. */
 	static void answer(QuestionDetail detail, String letters) {
 		for (char c : letters.toCharArray()) {
@@ -221,14 +216,6 @@ public class PracticeTest {
 		assertTrue(dialog.isShowing());
 		dialog.getButton(which).performClick();
 		ShadowLooper.idleMainLooper();
-	}
-
-	static int background(View parent, int id) {
-		return Shadows.shadowOf(parent.findViewById(id).getBackground()).getCreatedFromResId();
-	}
-
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	static List<Integer> ids(QuestionPage page) {
