@@ -59,7 +59,7 @@ public class TestResult extends BaseActivity implements View.OnClickListener {
 		int type = getIntent().getIntExtra("type", 1);
 		
 		// Type 1 shows the score as a percentage and passes only at 100. Any other type passes
-		// above 90.
+		// at 90 or more.
 		if (type == 1) {
 			String scoreStr = getResources().getString(R.string.fast_result, score + "%");
 			tvScore.setText(scoreStr);
@@ -71,15 +71,14 @@ public class TestResult extends BaseActivity implements View.OnClickListener {
 		} else {
 			String scoreStr = getResources().getString(R.string.simu_result, score);
 			tvScore.setText(scoreStr);
-			if (score > 90) {
+			if (score >= 90) {
 				tvTips.setText(R.string.simu_succeed);
 			} else {
 				tvTips.setText(R.string.simu_failed);
 			}
 		}
 		
-		// The colour threshold is 90 or more. A mock score of exactly 90 is therefore green but
-		// still shows the failed tip.
+		// The colour threshold is 90 or more, the same as the mock exam's pass mark.
 		if (score >= 90) {
 			tvScore.setTextColor(AppUtils.getColor2(R.color.green));
 		} else {

@@ -136,6 +136,11 @@ public class ReviewTest {
 		assertEquals(90, result.getIntExtra("score", -1));
 		assertEquals("(" + wrong.id + ")", result.getStringExtra("wrongs"));
 		assertEquals(1, result.getIntExtra("type", -1));
+		QuestionPage mock90 = open(home, R.id.tv_simu_test, QuestionPage.class);
+		answerAllRightBut(mock90, 3);
+		mock90.submitTest();
+		TestResult passed = next(mock90, TestResult.class);
+		assertEquals(passed.getString(R.string.simu_succeed), text(passed, R.id.tv_tips));
 
 		prefs().edit().putInt("program", 1).commit(); // 7 questions: 7 x (100 / 7)
 		QuestionPage mock = open(home, R.id.tv_simu_test, QuestionPage.class);
