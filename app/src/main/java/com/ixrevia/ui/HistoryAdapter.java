@@ -57,7 +57,7 @@ public class HistoryAdapter extends BaseAdapter {
 		long elapse = item.elapse;
 		int score = item.score;
 		int type = item.type;
-		((TextView) v.findViewById(R.id.tv_date)).setText(DateFormatter.format2(date, "MM-dd hh:mm"));
+		((TextView) v.findViewById(R.id.tv_date)).setText(DateFormatter.format2(date, "MM-dd HH:mm"));
 		((TextView) v.findViewById(R.id.tv_elapse)).setText(DateFormatter.format2(elapse, "mm分ss秒"));
 		TextView score_view = (TextView) v.findViewById(R.id.tv_score);
 		String score_text = "";

@@ -34,6 +34,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.GregorianCalendar;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -86,10 +88,15 @@ public class ReviewTest {
 		ScoreRecord fast = new ScoreRecord(); // a fast test's record, not listed
 		fast.itemId = 3; fast.type = 1; fast.score = 80; fast.date = 1; fast.elapse = 1000;
 		assertTrue(new UserDbHelper(App.appContext).saveScore(fast));
+		ScoreRecord afternoon = new ScoreRecord(); // an older mock exam, taken at 15:20
+		afternoon.itemId = 4; afternoon.type = 0; afternoon.score = 95; afternoon.elapse = 1000;
+		afternoon.date = new GregorianCalendar(2013, Calendar.JUNE, 1, 15, 20).getTimeInMillis();
+		assertTrue(new UserDbHelper(App.appContext).saveScore(afternoon));
 
 		History history = open(home, R.id.rl_history, History.class);
 		ListView list = (ListView) history.findViewById(R.id.lv_history);
-		assertEquals(1, list.getAdapter().getCount());
+		assertEquals(2, list.getAdapter().getCount());
+		assertEquals("06-01 15:20", text(list.getAdapter().getView(1, null, list), R.id.tv_date));
 		View row = list.getAdapter().getView(0, null, list);
 		assertEquals("0分", text(row, R.id.tv_score));
 		list.performItemClick(row, 0, 0);
