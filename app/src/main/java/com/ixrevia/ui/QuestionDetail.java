@@ -333,8 +333,8 @@ public class QuestionDetail extends ScrollView implements View.OnClickListener {
 				question.answerState = item.wrong ? 0 : 1;
 			App.addItem(item);
 		}
-		// 保存答案并通知监听器
-		if (!answer.equals(question.userAnswer)) {
+		// 保存答案并通知监听器; a submission always notifies, as a multiple choice is already stored
+		if (!readOnly || !answer.equals(question.userAnswer)) {
 			question.userAnswer = answer;
 			if (listener != null)
 				listener.showDownloadDialog();

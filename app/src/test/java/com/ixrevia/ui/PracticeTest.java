@@ -122,6 +122,7 @@ public class PracticeTest {
 		assertEquals(R.drawable.btn_green, bg(detail.findViewById(R.id.rl_item1)));
 		assertEquals(R.drawable.btn_default, bg(detail.findViewById(R.id.rl_item2)));
 		assertEquals(View.GONE, detail.findViewById(R.id.rl_submit).getVisibility());
+		assertEquals(page.getString(R.string.question_statistics, 1, 1, 0) + "100%", text(detail, R.id.tv_statistics));
 	}
 
 	@Test
