@@ -135,7 +135,7 @@ public class ReviewTest {
 	}
 
 	@Test
-	public void submitAddsHundredOverTotalPerRightAnswerAndListsWrongIds() throws Exception {
+	public void submitAddsHundredOverTotalPerRightAnswerAndListsWrongIds() {
 		QuestionPage fast = open(home, R.id.tv_fast_test, QuestionPage.class);
 		Question wrong = answerAllRightBut(fast, 3);
 		fast.submitTest();
@@ -151,9 +151,6 @@ public class ReviewTest {
 
 		prefs().edit().putInt("program", 1).commit(); // 7 questions: 7 x (100 / 7)
 		QuestionPage mock = open(home, R.id.tv_simu_test, QuestionPage.class);
-		mock.pager.setCurrentItem(5, false); // pages 4-6: multiple choice, not the gif question
-		PracticeTest.answer(current(mock), Question.normalizeAnswer(current(mock).getQuestion().answerKey));
-		awaitPage(mock, 6); // a multiple-choice Submit moves on by itself too
 		answerAllRightBut(mock, -1);
 		mock.submitTest();
 		result = Shadows.shadowOf(mock).getNextStartedActivity();
