@@ -58,6 +58,11 @@ public class AppServer {
 		server.stop(0);
 	}
 
+	/** From now on the package's address answers 404. */
+	public void withdrawPackage() {
+		server.removeContext("/v3/update.zip");
+	}
+
 	/** The parameters of each request received on path, oldest first. */
 	public synchronized List<Map<String, String>> received(String path) {
 		List<Map<String, String>> list = received.get(path);
@@ -90,14 +95,12 @@ public class AppServer {
 		}
 	}
 
-	/** Directory entries come before their files: the app's unzip creates no parent folders. */
+	/** Files only, with no directory entries, as many zip tools write them. */
 	private static void addToZip(ZipOutputStream zip, File dir, String prefix) throws IOException {
 		File[] files = dir.listFiles();
 		java.util.Arrays.sort(files);
 		for (File f : files) {
 			if (f.isDirectory()) {
-				zip.putNextEntry(new ZipEntry(prefix + f.getName() + "/"));
-				zip.closeEntry();
 				addToZip(zip, f, prefix + f.getName() + "/");
 			} else {
 				zip.putNextEntry(new ZipEntry(prefix + f.getName()));

@@ -28,7 +28,7 @@ class UpdateDownloader extends Thread implements ProgressListener {
 
 	public void cancel() {
 		active = false;
-		request.disconnect();
+		if (request != null) request.disconnect();
 	}
 
 	@Override
@@ -54,7 +54,7 @@ class UpdateDownloader extends Thread implements ProgressListener {
 		boolean retStatus = request.execute(null, null, null);
 		Logger.debug("App", "get update package url result " + retStatus);
 		String response = request.getResponseBody();
-		String fileUrl = url;
+		String fileUrl = null;
 		if (response != null && response.length() != 0) {
 			if (!active) {
 				Logger.debug("App", "get update package path canceled");
@@ -92,6 +92,9 @@ class UpdateDownloader extends Thread implements ProgressListener {
 					boolean succeed = request.execute(null, null, pf);
 					if (!succeed) {
 						Logger.debug("App", "download update package failed!");
+						App.downloading = false;
+						active = false;
+						LocalBroadcastManager.getInstance(App.appContext).sendBroadcast(new Intent("download_status").putExtra("download_status", false));
 					} else {
 						if (!active) {
 							Logger.debug("App", "download update package canceled");

@@ -24,14 +24,22 @@ class UpdateUnpacker extends Thread {
 			FileUtils.unzip(sourceFile, targetPath);
 		} catch (Exception e1) {
 			e1.printStackTrace();
+			LocalBroadcastManager.getInstance(App.appContext).sendBroadcast(new Intent("update_status").putExtra("update_status", false));
 			return;
 		}
 
 		Logger.debug("App", "copy new database");
 		String targetPath1 = App.appContext.getDatabasePath("ixrevia2015.db").toString();
 		String sourcePath1 = targetPath + "/ixrevia2015.db";
+		// The new bank is copied beside the old one first, so a package without it, or a failed
+		// copy, keeps the old bank and reports the update as failed.
+		if (!FileUtils.copyFile(sourcePath1, targetPath1 + ".new")) {
+			FileUtils.deleteFile(targetPath1 + ".new");
+			LocalBroadcastManager.getInstance(App.appContext).sendBroadcast(new Intent("update_status").putExtra("update_status", false));
+			return;
+		}
 		FileUtils.deleteFile(targetPath1);
-		FileUtils.copyFile(sourcePath1, targetPath1);
+		new File(targetPath1 + ".new").renameTo(new File(targetPath1));
 
 		String path = targetPath + "/file";
 		if(FileUtils.pathExists(path))

@@ -150,8 +150,8 @@ public class FileUtils {
 				throw new IOException("zip entry outside of target directory: " + entry.getName());
 			}
 			if (!entry.isDirectory()) {
-				// Parent directories are not created here, so a file entry depends on its
-				// directory entry coming earlier in the archive.
+				// Missing parent directories are made, for archives that hold no directory entries.
+				new File(outPath).getParentFile().mkdirs();
 				BufferedOutputStream fos = new BufferedOutputStream(new FileOutputStream(outPath));
 				byte[] buffer = new byte[4096];
 				int len = 0;

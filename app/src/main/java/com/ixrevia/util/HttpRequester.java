@@ -91,7 +91,7 @@ public class HttpRequester {
 	
 	/**
 	 * Returns true once a body was read or the file was written, even for non-200 statuses when no
-	 * file is given.
+	 * file is given; a non-200 answer to a download is read as text and returns false.
 	 */
 	public boolean execute(HashMap reqHeaders, HttpEntity entity, ProgressRandomAccessFile file) {
 		boolean rtn = false;
@@ -166,7 +166,7 @@ public class HttpRequester {
 							return rtn;
 						}
 					}
-					rtn = true;
+					rtn = file == null;
 					Logger.debug("YRequester", "response content " + responseBody);
 				} else {
 					// write response content to the file

@@ -2,13 +2,18 @@ package com.ixrevia.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Environment;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -28,6 +33,9 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import stub.AppServer;
 
@@ -99,7 +107,57 @@ public class UpdateTest {
 	}
 
 	@Test
+	public void failedDownloadEndsTheDownloadAndKeepsTheBank() throws Exception {
+		server.withdrawPackage();
+		final Boolean[] status = new Boolean[1];
+		LocalBroadcastManager.getInstance(page).registerReceiver(new BroadcastReceiver() {
+			public void onReceive(Context context, Intent intent) {
+				status[0] = intent.getBooleanExtra("download_status", true);
+			}
+		}, new IntentFilter("download_status"));
+		AlertDialog found = checkAndAcceptDownload();
+		for (int i = 0; i < 200 && status[0] == null; i++) {
+			Thread.sleep(50);
+			ShadowLooper.idleMainLooper();
+		}
+		assertEquals(Boolean.FALSE, status[0]);
+		assertFalse(App.downloading);
+		assertEquals(found, ShadowAlertDialog.getLatestAlertDialog());
+		assertEquals("1", new QuestionDbHelper(App.appContext).loadConfig().version);
+	}
+
+	@Test
+	public void packageWithoutBankKeepsTheOldOne() throws Exception {
+		File zip = new File(Environment.getExternalStorageDirectory(), "ixrevia/update.zip");
+		zip.getParentFile().mkdirs();
+		try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
+			out.putNextEntry(new ZipEntry("file/a.jpg"));
+			out.write(1);
+			out.closeEntry();
+		}
+		page.onDownloadFinished();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+		for (int i = 0; i < 200 && ((AlertDialog) page.dialog).isShowing(); i++) {
+			Thread.sleep(50);
+			ShadowLooper.idleMainLooper();
+		}
+		assertFalse(((AlertDialog) page.dialog).isShowing());
+		assertNull(shadowOf(page).getNextStartedActivity());
+		QuestionDbHelper bank = new QuestionDbHelper(App.appContext);
+		assertEquals("1", bank.loadConfig().version);
+		assertEquals(10, bank.countQuestions("1"));
+	}
+
+	@Test
 	public void cancelStopsTheDownloadAndRemovesItsFiles() throws Exception {
+		App.downloadUpdate(); // as the download dialog's button does
+		page.findViewById(R.id.tv_cancel).performClick(); // before the download has its request
+		assertEquals(App.appContext.getString(R.string.download_canceled), ShadowToast.getTextOfLatestToast());
+		Thread.sleep(500);
+		ShadowLooper.idleMainLooper();
+		ShadowToast.reset();
+
 		checkAndAcceptDownload();
 		View progress = page.findViewById(R.id.rl_progress);
 		for (int i = 0; i < 200 && progress.getVisibility() != View.VISIBLE; i++) {

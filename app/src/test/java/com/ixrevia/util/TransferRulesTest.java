@@ -38,7 +38,7 @@ public class TransferRulesTest {
 			File target = tmp.newFile("update.zip");
 			ProgressRandomAccessFile file = new ProgressRandomAccessFile(target.getPath(), "rw", 0L);
 			HttpRequester missing = new HttpRequester("http://app.ixrevia.com/v3/missing.zip", "GET");
-			missing.execute(null, null, file);
+			assertFalse(missing.execute(null, null, file));
 			file.close();
 			assertEquals(0, target.length());
 			assertTrue(missing.getResponseBody().contains("404"));
