@@ -1,5 +1,7 @@
 package com.ixrevia;
 
+import android.net.Uri;
+
 import com.ixrevia.util.AppUtils;
 import com.ixrevia.util.HttpRequester;
 import com.ixrevia.util.Logger;
@@ -11,11 +13,11 @@ class SettingUploader extends Thread {
 	public void run() {
 		String deviceId2 = AppUtils.getDeviceId2();
 		String url = "http://app.ixrevia.com/v3/setting.asp?app=andriod&appid=" + deviceId2;
-		url += "&name=" + settings.name;
-		url += "&school=" + settings.school;      
-		url += "&mobile=" + settings.mobile;
-		url += "&province=" + settings.province;
-		url += "&city=" + settings.city;
+		url += "&name=" + Uri.encode(settings.name);
+		url += "&school=" + Uri.encode(settings.school);      
+		url += "&mobile=" + Uri.encode(settings.mobile);
+		url += "&province=" + Uri.encode(settings.province);
+		url += "&city=" + Uri.encode(settings.city);
 		
 		HttpRequester request = new HttpRequester(url, "POST");
 		boolean retStatus = request.execute(null, null, null);

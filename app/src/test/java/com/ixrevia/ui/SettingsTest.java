@@ -75,9 +75,9 @@ public class SettingsTest {
 
 		page.findViewById(R.id.bt_dial).performClick();
 		assertNull(shadowOf(page).getNextStartedActivity());
-		input(page, R.id.rl_coach_name, "王教练");
+		input(page, R.id.rl_coach_name, "王 教练");
 		input(page, R.id.rl_coach_phone, "13800138000");
-		assertEquals("王教练", ((TextView) page.findViewById(R.id.tv_coach_name)).getText().toString());
+		assertEquals("王 教练", ((TextView) page.findViewById(R.id.tv_coach_name)).getText().toString());
 		page.findViewById(R.id.bt_dial).performClick();
 		Intent call = shadowOf(page).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CALL, call.getAction());
@@ -89,7 +89,7 @@ public class SettingsTest {
 		page.onBackPressed();
 		assertTrue(page.isFinishing());
 		Map<String, String> sent = awaitLast("/v3/setting.asp", 1);
-		assertEquals("王教练", sent.get("name"));
+		assertEquals("王 教练", sent.get("name"));
 		assertEquals("13800138000", sent.get("mobile"));
 		assertEquals("广东", sent.get("province"));
 		assertEquals("深圳", sent.get("city"));
