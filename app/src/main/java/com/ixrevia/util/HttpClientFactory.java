@@ -9,8 +9,6 @@ import ch.boye.httpclientandroidlib.impl.conn.tsccm.ThreadSafeClientConnManager;
 import ch.boye.httpclientandroidlib.params.BasicHttpParams;
 import ch.boye.httpclientandroidlib.params.HttpParams;
 
-import java.security.KeyStore;
-
 public class HttpClientFactory {
 	/**
 	 * Builds a pooled client whose connect and read timeouts are both the given milliseconds; on
@@ -19,11 +17,8 @@ public class HttpClientFactory {
 	public static DefaultHttpClient createClient(int timeout) {
 		DefaultHttpClient client = null;
 		try {
-			KeyStore trustStore = KeyStore.getInstance(KeyStore.getDefaultType());
-			// Loading with null gives an empty keystore, used only to construct the parent
-			// factory.
-			trustStore.load(null, null);
-			SSLSocketFactory sf = new TrustAllSocketFactory(trustStore);
+			// The platform's trusted certificates validate the chain.
+			SSLSocketFactory sf = SSLSocketFactory.getSocketFactory();
 			// Hostnames are still checked against the certificate, on top of chain validation by
 			// the socket factory.
 			sf.setHostnameVerifier(SSLSocketFactory.BROWSER_COMPATIBLE_HOSTNAME_VERIFIER);

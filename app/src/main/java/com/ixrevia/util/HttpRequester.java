@@ -193,6 +193,9 @@ public class HttpRequester {
 			}
 		} catch (Exception e) {
 			Logger.debug("YRequester", "error " + e.getMessage());
+		} finally {
+			// Each request has its own connection manager; shutting it down closes its connection.
+			if (client != null) client.getConnectionManager().shutdown();
 		}
 		return rtn;
 	}
