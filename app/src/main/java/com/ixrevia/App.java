@@ -25,7 +25,7 @@ public class App extends Application {
     public static Context appContext;
 	
 	public static boolean downloading;
-	public static boolean checkingUpdate;
+	public static volatile boolean checkingUpdate;
 	public static int  downloadProgress;
 	
     private static HashMap itemMap;
@@ -58,6 +58,7 @@ public class App extends Application {
             catch(Exception exception)
             {
                 exception.printStackTrace();
+                FileUtils.deleteFile(s);
             }
         }
     }
@@ -114,6 +115,7 @@ public class App extends Application {
 		if (checkingUpdate) {
 			Logger.debug("App", "checking update!");
 		} else {
+			checkingUpdate = true;
 			UpdateChecker checker = new UpdateChecker(manual);
 			checker.start();
 		}

@@ -42,12 +42,11 @@ public class FileUtils {
 	    if (isExistingFile(file)) {
 	    	if (!file.isFile()) {
                 File files[] = file.listFiles();
-                for (int i = 0; i < files.length; i++) {
-                	// Because rtn starts true and is OR-ed, a directory always reports true even
-                	// when some deletions fail.
-                	rtn |= FileUtils.deleteRecursive(files[i]);
+                for (int i = 0; files != null && i < files.length; i++) {
+                	// rtn starts true and is AND-ed, so one failed deletion makes it false.
+                	rtn &= FileUtils.deleteRecursive(files[i]);
                 }
-                rtn |= file.delete();
+                rtn &= file.delete();
             } else {
             	rtn = file.delete();
             }
@@ -95,6 +94,11 @@ public class FileUtils {
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 			Logger.error("FileUtil", "file not found!");
+			try {
+				if (is != null) is.close();
+			} catch (IOException e1) {
+				e1.printStackTrace();
+			}
 			return isSuccess;
 		}
 		try {

@@ -65,9 +65,9 @@ public class ProgressRandomAccessFile extends RandomAccessFile {
 		    int percent = (int)(fileSize * 100 / totalLength);
 		    now = System.currentTimeMillis();
 		    long timeSpent = now - lastUpdateTime;
-		    // Reports at most every 200 ms and only when the percent rises, so the final 100 may
-		    // be dropped if it lands within 200 ms of the last report.
-		    if (percent > lastPercent && timeSpent >= 200) {
+		    // Reports at most every 200 ms and only when the percent rises; the final 100 is
+		    // always reported.
+		    if (percent > lastPercent && (timeSpent >= 200 || percent == 100)) {
 		    	Logger.debug("DownloadFile", "download file progress " + percent);
 		    	if (listener != null) listener.onProgress(percent);
 		    	lastPercent = percent;
