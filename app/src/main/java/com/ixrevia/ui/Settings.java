@@ -124,7 +124,13 @@ public class Settings extends BaseActivity implements DialogInterface.OnClickLis
 			// selection runs province -> city -> school, one dialog per step
 			if (dialogStep == 0) {
 				// The index is stored by position in the list, so it stays meaningful only while
-				// the province list keeps the same order.
+				// the province list keeps the same order. Another province drops the old city and
+				// school, even if the city dialog is then cancelled.
+				if (which != provinceIndex) {
+					cityIndex = -1;
+					schoolIndex = -1;
+					prefs.edit().putInt("city", cityIndex).putInt("school", schoolIndex).commit();
+				}
 				provinceIndex = which;
 				prefs.edit().putInt("province", provinceIndex).commit();
 				
@@ -144,6 +150,11 @@ public class Settings extends BaseActivity implements DialogInterface.OnClickLis
 				// is then handled as a city choice.
 				dialogStep = 1;
 			} else if (dialogStep == 1) {
+				// Another city drops the old school, even if the school dialog is then cancelled.
+				if (which != cityIndex) {
+					schoolIndex = -1;
+					prefs.edit().putInt("school", schoolIndex).commit();
+				}
 				cityIndex = which;
 				prefs.edit().putInt("city", cityIndex).commit();
 				
@@ -185,8 +196,8 @@ public class Settings extends BaseActivity implements DialogInterface.OnClickLis
 			showDownloadDialog();
 		} else if (v.equals(layoutP1)) {
 			// The tag holds the selected state. It is set in onCreate only when at least two items
-			// load and the program value is 0 or 1; otherwise this cast fails on null.
-			boolean selected = (Boolean) layoutP1.getTag();
+			// load and the program value is 0 or 1; a missing tag counts as not selected.
+			boolean selected = Boolean.TRUE.equals(layoutP1.getTag());
 			if (!selected) {
 				layoutP1.setTag(true);
 				layoutP4.setTag(false);
@@ -195,7 +206,7 @@ public class Settings extends BaseActivity implements DialogInterface.OnClickLis
 				prefs.edit().putInt("program", 0).commit();
 			}
 		} else if (v.equals(layoutP4)) {
-			boolean selected = (Boolean) layoutP4.getTag();
+			boolean selected = Boolean.TRUE.equals(layoutP4.getTag());
 			if (!selected) {
 				layoutP4.setTag(true);
 				layoutP1.setTag(false);

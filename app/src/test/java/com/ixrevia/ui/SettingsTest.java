@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -21,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.List;
 import java.util.Map;
@@ -55,6 +57,37 @@ public class SettingsTest {
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		((EditText) dialog.findViewById(R.id.et_info)).setText(text);
 		dialog.findViewById(R.id.bt_confirm).performClick();
+	}
+
+	private static void choose(Settings page, int... items) {
+		page.findViewById(R.id.school_info).performClick();
+		for (int item : items) {
+			shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
+		}
+		ShadowAlertDialog.getLatestAlertDialog().cancel();
+		ShadowLooper.idleMainLooper();
+	}
+
+	@Test
+	public void anotherProvinceOrCityDropsTheChoicesBelowIt() {
+		Settings page = Robolectric.buildActivity(Settings.class).setup().get();
+		TextView info = (TextView) page.findViewById(R.id.school_info);
+		choose(page, 1, 1, 0);
+		assertEquals("广东-深圳-鹏城驾驶学校", info.getText().toString());
+		choose(page, 1, 0); // 广州, then the school dialog is cancelled
+		assertEquals("广东-广州", info.getText().toString());
+		choose(page, 0); // 北京, then the city dialog is cancelled
+		assertEquals("北京", info.getText().toString());
+	}
+
+	@Test
+	public void programRowsWorkWithABankOfOneProgram() {
+		SQLiteDatabase bank = SQLiteDatabase.openDatabase(App.appContext.getDatabasePath("ixrevia2015.db").getPath(), null, 0);
+		bank.execSQL("DELETE FROM item WHERE id = 1");
+		bank.close();
+		Settings page = Robolectric.buildActivity(Settings.class).setup().get();
+		page.findViewById(R.id.rl_p4).performClick();
+		assertEquals(1, page.getSharedPreferences("settings", 0).getInt("program", 0));
 	}
 
 	@Test
