@@ -26,7 +26,7 @@ public class GifView extends ImageView implements FrameListener {
 	 * This is cleared by destroy(). FrameThread checks it on each loop pass and stops once it is
 	 * false.
 	 */
-	boolean running = true;
+	volatile boolean running = true;
 	Bitmap currentFrame = null;
 
 	// playback mode; this class only ever uses mode 1

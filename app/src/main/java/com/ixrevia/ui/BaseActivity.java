@@ -115,15 +115,14 @@ public class BaseActivity extends SherlockActivity implements View.OnClickListen
 	}
 
 	@Override
-	protected void onResume() {
-		super.onResume();
+	protected void onStart() {
+		super.onStart();
 
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("check_status");
 		filter.addAction("download_status");
 		filter.addAction("update_status");
-		// The receiver is registered in onResume but unregistered in onStop, so registrations are
-		// paired only when onStop follows each onResume.
+		// Registered in onStart and unregistered in onStop, so each registration is paired.
 		LocalBroadcastManager.getInstance(this).registerReceiver(receiver, filter);
 
 	}

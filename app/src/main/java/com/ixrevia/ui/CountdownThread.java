@@ -6,7 +6,7 @@ class CountdownThread extends Thread {
 
 	final QuestionPage page;
 
-	private boolean running;
+	private volatile boolean running;
 
 	private int seconds;
 

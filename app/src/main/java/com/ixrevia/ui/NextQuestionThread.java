@@ -5,7 +5,7 @@ import android.content.Intent;
 class NextQuestionThread extends Thread {
 	final QuestionPage page;
 
-	public boolean running = true;
+	public volatile boolean running = true;
 
 	public NextQuestionThread(QuestionPage page) {
 		this.page = page;

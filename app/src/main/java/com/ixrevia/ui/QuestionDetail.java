@@ -494,7 +494,7 @@ public class QuestionDetail extends ScrollView implements View.OnClickListener {
 				App.addItem(item);
 				Toast.makeText(context, R.string.unstar, Toast.LENGTH_SHORT)
 						.show();
-				favoriteButton.setBackgroundResource(R.drawable.bt_default);
+				favoriteButton.setBackgroundResource(R.drawable.btn_default);
 				favoriteButton.setText(R.string.add_favorite);
 			}
 		}
