@@ -29,6 +29,8 @@ final class DataReporter
 {
 	private ReportPreferences preferences;
 	private int sendFlags;
+	// prepareData失败（而非无数据可发）时置位
+	private boolean prepareFailed;
 	// 当前运行环境：  
 	private Context context;
 
@@ -53,11 +55,12 @@ final class DataReporter
 	private String post(String data, boolean isSync)
 	{
 		StringBuilder buffer = new StringBuilder();
+		HttpsURLConnection con = null;
 		try
 		{
 			byte[] datas = data.getBytes();
 			URL url = new URL("https://collector.mobile.cnzz.com");
-			HttpsURLConnection con = (HttpsURLConnection) url.openConnection();
+			con = (HttpsURLConnection) url.openConnection();
 			con.setRequestProperty("Content-Type",
 					"application/x-www-form-urlencoded;charset=UTF-8");
 			con.setRequestProperty("Content-Length",
@@ -93,6 +96,11 @@ final class DataReporter
 			e.getMessage();
 		} catch (Exception e)
 		{
+		} finally
+		{
+			// 断开连接，出错时也释放其流与套接字
+			if (con != null)
+				con.disconnect();
 		}
 		if (buffer.length() == 0)
 			return null;
@@ -180,7 +188,7 @@ final class DataReporter
 			sendFlags = 0;
 			String str = prepareData(isSync);
 			if (str == null)
-				return true;
+				return !prepareFailed;
 			str = "Msg=" + str;
 			String result = post(str, isSync);
 			String string1 = "respond: " + result;
@@ -340,6 +348,7 @@ final class DataReporter
 		} catch (Exception e)
 		{
 			String string = "prepareData Exception: " + e;
+			prepareFailed = true;
 		}
 
 		return null;

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.telephony.TelephonyManager;
 
 import com.ixrevia.App;
 import com.ixrevia.ui.Homepage;
@@ -78,6 +79,12 @@ public class ReportTest {
 		for (int i = 0; left != null && i < left.length(); i++) {
 			assertEquals("SENT_DATA", left.getJSONObject(i).getString("type"));
 		}
+
+		// a device that withholds phone identifiers throws while the data is built: not a success
+		TelephonyManager phone = (TelephonyManager) App.appContext.getSystemService(Context.TELEPHONY_SERVICE);
+		shadowOf(phone).setReadPhoneStatePermission(false);
+		assertFalse(DataReporter.send(true));
+		shadowOf(phone).setReadPhoneStatePermission(true);
 
 		assertTrue(DataReporter.send(true));
 		assertEquals(uid, awaitReports(2).get(1).getInt("UID"));
