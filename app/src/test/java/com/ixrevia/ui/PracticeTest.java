@@ -155,7 +155,7 @@ public class PracticeTest {
 		tap(gv, 0);
 		tap(gv, 1);
 		tap(gv, 0); // unticks topic 11
-		assertEquals(R.drawable.bt_checked, ReviewTest.bg(gv.getAdapter().getView(1, null, gv).findViewById(R.id.tv_index)));
+		assertEquals(R.drawable.bt_checked, bg(gv.getAdapter().getView(1, null, gv).findViewById(R.id.tv_index)));
 		List<Integer> topic12 = Arrays.asList(1, 2, 4, 7, 16, 17);
 
 		QuestionPage inOrder = open(click(list, R.id.bt_sequence), 3);

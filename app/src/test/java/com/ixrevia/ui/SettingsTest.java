@@ -96,10 +96,7 @@ public class SettingsTest {
 		assertEquals("共10题", ((TextView) page.findViewById(R.id.tv_p1)).getText().toString());
 		assertEquals("共7题", ((TextView) page.findViewById(R.id.tv_p4)).getText().toString());
 
-		page.findViewById(R.id.school_info).performClick();
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		choose(page, 1, 1, 0);
 		assertEquals("广东-深圳-鹏城驾驶学校", ((TextView) page.findViewById(R.id.school_info)).getText().toString());
 
 		page.findViewById(R.id.rl_p4).performClick();
