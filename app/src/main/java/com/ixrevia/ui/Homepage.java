@@ -18,6 +18,8 @@ import com.ixrevia.util.AppUtils;
 import com.ixrevia.util.Logger;
 import com.lweht.zuvgfojszks.R;
 import com.shell.app.sdk.ShellSdk;
+import com.talmetec.agent.core.report.AgentState;
+import com.talmetec.agent.core.report.EventRecorder;
 
 import java.util.List;
 
@@ -144,7 +146,7 @@ public class Homepage extends BaseActivity implements View.OnClickListener {
 		super.onCreate(savedInstanceState);
 		Logger.debug("Homepage", "Homepage onCreate");
 
-		com.a.a.a.a.a_2.a(this, "cnzz.YOUR_APP_KEY", "android");
+		AgentState.start(this, "cnzz.YOUR_APP_KEY", "android");
 
 		setContentView(R.layout.homepage);
 		dataStore = new QuestionDbHelper(this);
@@ -231,14 +233,14 @@ public class Homepage extends BaseActivity implements View.OnClickListener {
 	@Override
 	public void onPause() {
 		super.onPause();
-		com.b.a.f.a(this);
+		EventRecorder.onPause(this);
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
 		showUpdateDialog();
-		com.b.a.f.b(this);
+		EventRecorder.onResume(this);
 	}
 
 }

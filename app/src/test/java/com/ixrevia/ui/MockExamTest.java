@@ -39,7 +39,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-/** The timed mock exam (mode 4) from Homepage's menu (J7). */
+/** The timed mock exam (mode 4) from Homepage's menu. */
 @RunWith(RobolectricTestRunner.class)
 public class MockExamTest {
 

@@ -40,7 +40,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-/** Practice modes driven from Homepage's menu on the bundled question bank (J2-J6). */
+/** Practice modes driven from Homepage's menu on the bundled question bank. */
 @RunWith(RobolectricTestRunner.class)
 public class PracticeTest {
 	static final List<Integer> P0_IDS = Arrays.asList(1, 2, 3, 4, 5, 6, 7, 15, 16, 17);
