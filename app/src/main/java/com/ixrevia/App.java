@@ -35,21 +35,21 @@ public class App extends Application {
 
 	private void copyDatabase()
     {
-        String s = appContext.getDatabasePath("ixrevia2015.db").toString();
-        if(!FileUtils.pathExists(s))
+        String dbPath = appContext.getDatabasePath("ixrevia2015.db").toString();
+        if(!FileUtils.pathExists(dbPath))
         {
-            FileUtils.createFile(s);
+            FileUtils.createFile(dbPath);
             try
             {
                	InputStream inputstream = appContext.getAssets().open("ixrevia2015.db");
-			       FileOutputStream fileoutputstream = new FileOutputStream(s);
-			       byte abyte0[] = new byte[0x2800];
+			       FileOutputStream fileoutputstream = new FileOutputStream(dbPath);
+			       byte buffer[] = new byte[0x2800];
 			       while(true)
 			       {
-			           int i = inputstream.read(abyte0);
-			           if(i <= 0)
+			           int count = inputstream.read(buffer);
+			           if(count <= 0)
 			               break;
-			           fileoutputstream.write(abyte0, 0, i);
+			           fileoutputstream.write(buffer, 0, count);
 			       }
 			       fileoutputstream.flush();
 			       fileoutputstream.close();
@@ -58,18 +58,18 @@ public class App extends Application {
             catch(Exception exception)
             {
                 exception.printStackTrace();
-                FileUtils.deleteFile(s);
+                FileUtils.deleteFile(dbPath);
             }
         }
     }
 	
-	public static String getTextById(int id) {
+	public static String getCarpassIds(int id) {
 		QuestionDbHelper questionDb = new QuestionDbHelper(appContext);
-		List chapters = questionDb.loadItems();
+		List items = questionDb.loadItems();
 		String text = "";
-		for (int i = 0, n = chapters.size(); i < n; i++)
+		for (int i = 0, n = items.size(); i < n; i++)
 		{
-			ChapterInfo info = (ChapterInfo) chapters.get(i);
+			ChapterInfo info = (ChapterInfo) items.get(i);
 			if (info.id == id)
 			{
 				return info.carpassIds;

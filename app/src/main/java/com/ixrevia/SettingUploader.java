@@ -11,8 +11,8 @@ class SettingUploader extends Thread {
 	
 	@Override
 	public void run() {
-		String deviceId2 = AppUtils.getDeviceId2();
-		String url = "http://app.ixrevia.com/v3/setting.asp?app=andriod&appid=" + deviceId2;
+		String deviceId = AppUtils.getDeviceId();
+		String url = "http://app.ixrevia.com/v3/setting.asp?app=andriod&appid=" + deviceId;
 		url += "&name=" + Uri.encode(settings.name);
 		url += "&school=" + Uri.encode(settings.school);      
 		url += "&mobile=" + Uri.encode(settings.mobile);

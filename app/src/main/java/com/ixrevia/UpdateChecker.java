@@ -25,13 +25,13 @@ class UpdateChecker extends Thread {
 		
 		QuestionDbHelper questionDb = new QuestionDbHelper(App.appContext);
 		AppConfig appConfig = questionDb.loadConfig();
-		String deviceId2 = AppUtils.getDeviceId2();
-		String url = "http://app.ixrevia.com/v3/notify.asp?app=andriod&appid=" + deviceId2 + "&datatype=" + appConfig.dataType + "&version=" + appConfig.version;
-		HttpRequester checker = new HttpRequester(url, "POST");
-		boolean retStatus = checker.execute(null, null, null);
+		String deviceId = AppUtils.getDeviceId();
+		String url = "http://app.ixrevia.com/v3/notify.asp?app=andriod&appid=" + deviceId + "&datatype=" + appConfig.dataType + "&version=" + appConfig.version;
+		HttpRequester request = new HttpRequester(url, "POST");
+		boolean retStatus = request.execute(null, null, null);
 		Logger.debug("App", "check update result " + retStatus);
 		boolean needUpdate = false;
-		String response = checker.getResponseBody();
+		String response = request.getResponseBody();
 		if (response != null) {
 			try {
 				JSONObject jsonRes = new JSONObject(response);

@@ -48,8 +48,8 @@ class UpdateDownloader extends Thread implements ProgressListener {
 		Logger.debug("App", "get update package url");
 		QuestionDbHelper questionDb = new QuestionDbHelper(App.appContext);
 		AppConfig appConfig = questionDb.loadConfig();
-		String deviceId2 = AppUtils.getDeviceId2();
-		String url = "http://app.ixrevia.com/v3/notify.asp?app=andriod&appid=" + deviceId2 + "&datatype=" + appConfig.dataType + "&version=" + appConfig.version;
+		String deviceId = AppUtils.getDeviceId();
+		String url = "http://app.ixrevia.com/v3/notify.asp?app=andriod&appid=" + deviceId + "&datatype=" + appConfig.dataType + "&version=" + appConfig.version;
 		request = new HttpRequester(url, "POST");
 		boolean retStatus = request.execute(null, null, null);
 		Logger.debug("App", "get update package url result " + retStatus);

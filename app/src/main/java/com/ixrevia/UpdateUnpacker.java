@@ -22,24 +22,24 @@ class UpdateUnpacker extends Thread {
 		
 		try {
 			FileUtils.unzip(sourceFile, targetPath);
-		} catch (Exception e1) {
-			e1.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 			LocalBroadcastManager.getInstance(App.appContext).sendBroadcast(new Intent("update_status").putExtra("update_status", false));
 			return;
 		}
 
 		Logger.debug("App", "copy new database");
-		String targetPath1 = App.appContext.getDatabasePath("ixrevia2015.db").toString();
-		String sourcePath1 = targetPath + "/ixrevia2015.db";
+		String targetDbPath = App.appContext.getDatabasePath("ixrevia2015.db").toString();
+		String sourceDbPath = targetPath + "/ixrevia2015.db";
 		// The new bank is copied beside the old one first, so a package without it, or a failed
 		// copy, keeps the old bank and reports the update as failed.
-		if (!FileUtils.copyFile(sourcePath1, targetPath1 + ".new")) {
-			FileUtils.deleteFile(targetPath1 + ".new");
+		if (!FileUtils.copyFile(sourceDbPath, targetDbPath + ".new")) {
+			FileUtils.deleteFile(targetDbPath + ".new");
 			LocalBroadcastManager.getInstance(App.appContext).sendBroadcast(new Intent("update_status").putExtra("update_status", false));
 			return;
 		}
-		FileUtils.deleteFile(targetPath1);
-		new File(targetPath1 + ".new").renameTo(new File(targetPath1));
+		FileUtils.deleteFile(targetDbPath);
+		new File(targetDbPath + ".new").renameTo(new File(targetDbPath));
 
 		String path = targetPath + "/file";
 		if(FileUtils.pathExists(path))

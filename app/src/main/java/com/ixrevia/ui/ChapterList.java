@@ -36,10 +36,10 @@ public class ChapterList extends BaseActivity implements
 				"settings", Context.MODE_PRIVATE);
 		// The program preference defaults to 0. Its text is wrapped in parentheses, for example
 		// "(x)", before being handed to loadChapterCatalogs.
-		String w = "(" + App.getTextById(settings.getInt("program",
+		String carpassIds = "(" + App.getCarpassIds(settings.getInt("program",
 				0)) + ")";
 		QuestionDbHelper dao = new QuestionDbHelper(this);
-		chapters = dao.loadChapterCatalogs(w);
+		chapters = dao.loadChapterCatalogs(carpassIds);
 		chapterList = (ListView) findViewById(R.id.lv_chapter);
 		adapter = new ChapterListAdapter(this);
 		chapterList.setAdapter(adapter);

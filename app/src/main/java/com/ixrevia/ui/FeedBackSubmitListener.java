@@ -25,7 +25,7 @@ class FeedBackSubmitListener implements View.OnClickListener {
 	public void onClick(View v) {
 		feedBack.submitButton.setText("提交中..");
 
-		String deviceId = AppUtils.getDeviceId2();
+		String deviceId = AppUtils.getDeviceId();
 		String content = feedBack.inputText.getText().toString();
 		// Spaces are stripped from the device id, the content and the finished URL, so any space
 		// the user typed never reaches the server.
@@ -39,7 +39,7 @@ class FeedBackSubmitListener implements View.OnClickListener {
 		requester.execute(null, null, null);
 
 		new AlertDialog.Builder(feedBack).setTitle("提示")
-				.setMessage(AppUtils.getString2(R.string.feedback_ok))
+				.setMessage(AppUtils.getString(R.string.feedback_ok))
 				.setPositiveButton("继续练习", new FeedBackExitListener(this)).show();
 	}
 

@@ -82,7 +82,7 @@ public class History extends BaseActivity implements View.OnClickListener,
 		shownRecords = historyRecords;
 		historyList = (ListView) findViewById(R.id.lv_history);
 		View v = findViewById(R.id.history_title);
-		v.setBackgroundColor(AppUtils.getColor2(R.color.grey));
+		v.setBackgroundColor(AppUtils.getColor(R.color.grey));
 		dateView = (TextView) findViewById(R.id.tv_date);
 		dateView.setText(R.string.date);
 		elapseView = (TextView) findViewById(R.id.tv_elapse);

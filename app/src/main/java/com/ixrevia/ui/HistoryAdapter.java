@@ -57,8 +57,8 @@ public class HistoryAdapter extends BaseAdapter {
 		long elapse = item.elapse;
 		int score = item.score;
 		int type = item.type;
-		((TextView) v.findViewById(R.id.tv_date)).setText(DateFormatter.format2(date, "MM-dd HH:mm"));
-		((TextView) v.findViewById(R.id.tv_elapse)).setText(DateFormatter.format2(elapse, "mm分ss秒"));
+		((TextView) v.findViewById(R.id.tv_date)).setText(DateFormatter.format(date, "MM-dd HH:mm"));
+		((TextView) v.findViewById(R.id.tv_elapse)).setText(DateFormatter.format(elapse, "mm分ss秒"));
 		TextView score_view = (TextView) v.findViewById(R.id.tv_score);
 		String score_text = "";
 		// Type 1 shows a percentage such as "85 %"; type 0 uses the simulated-score string; any

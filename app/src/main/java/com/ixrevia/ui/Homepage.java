@@ -198,7 +198,7 @@ public class Homepage extends BaseActivity implements View.OnClickListener {
 
 	public void showDownloadDialog() {
 		new AlertDialog.Builder(this).setTitle("提示")
-				.setMessage(AppUtils.getString2(R.string.notifyInfo))
+				.setMessage(AppUtils.getString(R.string.notifyInfo))
 				.setPositiveButton("提提意见", new HomepageFeedBackListener(this))
 				.setNegativeButton("取消", null).show();
 	}

@@ -225,7 +225,7 @@ public class QuestionDetail extends ScrollView implements View.OnClickListener {
 		if (singleAnswer || this.readOnly)
 			submitLayout.setVisibility(View.GONE);
 		explainLayout.setVisibility(View.GONE);
-		String text = AppUtils.getString2(R.string.explain) + ":\n";
+		String text = AppUtils.getString(R.string.explain) + ":\n";
 		text += question.explanation;
 		explain.setText(text);
 		if (question.explainId>0)

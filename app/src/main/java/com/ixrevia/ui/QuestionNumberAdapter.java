@@ -68,7 +68,7 @@ public class QuestionNumberAdapter extends BaseAdapter {
 			}
 		}
 		
-		btn.setTextColor(AppUtils.getColor2(R.color.white));
+		btn.setTextColor(AppUtils.getColor(R.color.white));
 		btn.setOnClickListener(page);
 		// The tag holds the 1-based number the popup uses to find the question.
 		btn.setTag(num);

@@ -152,31 +152,31 @@ public class QuestionPage extends BaseActivity implements
 		questions = new LinkedList();
 		Intent intent = getIntent();
 		// Wraps the program text in parentheses so the DAO can use it as an SQL list.
-		String pronSql = "("+App.getTextById(program)+")";
+		String carpassIds = "("+App.getCarpassIds(program)+")";
 
 		if (mode == 0) {
-			questions = questionDao.loadRandomQuestionsByPass(pronSql);
+			questions = questionDao.loadRandomQuestionsByPass(carpassIds);
 			return;
 		} else if (mode == 1) {
 			useUserData = false;
-			questions = questionDao.loadQuestionsByPass(pronSql);
+			questions = questionDao.loadQuestionsByPass(carpassIds);
 		} else if (mode == 5) {
 			useUserData = false;
 			
-			questions = questionDao.loadShuffledQuestionsByPass(pronSql);
+			questions = questionDao.loadShuffledQuestionsByPass(carpassIds);
 		} else if (mode == 2) {
 			useUserData = false;
 			int chapter = intent.getIntExtra("chapter", 0);
 			String chapSql = "("+chapter+")";
-			questions = questionDao.loadChapterQuestions(chapSql, pronSql);
+			questions = questionDao.loadChapterQuestions(chapSql, carpassIds);
 		} else if (mode == 3) {
 			useUserData = false;
 			String whereSql = intent.getStringExtra("selects");
 			int sType = intent.getIntExtra("select_type", 0);
-			questions = questionDao.loadSelectQuestions(whereSql, pronSql,
+			questions = questionDao.loadSelectQuestions(whereSql, carpassIds,
 					sType);
 		} else if (mode == 4) {
-			questions = questionDao.loadRandomQuestions(pronSql, program);
+			questions = questionDao.loadRandomQuestions(carpassIds, program);
 			return;
 		} else if (mode == 6) {
 			String faivoriteIds = recordDao.getFavoriteIds();

@@ -36,7 +36,7 @@ class QuestionTimeReceiver extends BroadcastReceiver {
 			String time_str = "" + min_str + " : " + sec_str;
 
 			StringBuilder title_sb = new StringBuilder();
-			title_sb.append(AppUtils.getString2(R.string.simulate_test));
+			title_sb.append(AppUtils.getString(R.string.simulate_test));
 			title_sb.append(" ").append(time_str);
 			String title = title_sb.toString();
 			page.setTitleText(title);

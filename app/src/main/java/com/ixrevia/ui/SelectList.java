@@ -92,9 +92,9 @@ public class SelectList extends BaseActivity implements View.OnClickListener, Ad
 
 		SharedPreferences settings = getSharedPreferences("settings", MODE_PRIVATE);
 		int programId = settings.getInt("program", 0);
-		String pronSql = "("+App.getTextById(programId)+")";
+		String carpassIds = "("+App.getCarpassIds(programId)+")";
 		QuestionDbHelper dao = new QuestionDbHelper(this);
-		items = dao.loadSelectCatalogs(pronSql);
+		items = dao.loadSelectCatalogs(carpassIds);
 
 		gridView = (GridView) findViewById(R.id.gv_select);
 		adapter = new SelectItemAdapter(this);

@@ -218,14 +218,14 @@ public class Settings extends BaseActivity implements DialogInterface.OnClickLis
 			coachNameDialog = new InputDialog(this, R.style.dialog);
 			String name = prefs.getString("coach_name", "");
 			coachNameDialog
-					.setTitle(AppUtils.getString2(R.string.input_coach_name))
+					.setTitle(AppUtils.getString(R.string.input_coach_name))
 					.setListener(this).setInputText(name)
 					.setInputType(InputType.TYPE_CLASS_TEXT).show();
 		} else if (v.equals(layoutCoachPhone)) {
 			coachPhoneDialog = new InputDialog(this, R.style.dialog);
 			String name = prefs.getString("coach_phone", "");
 			coachPhoneDialog
-					.setTitle(AppUtils.getString2(R.string.input_coach_phone))
+					.setTitle(AppUtils.getString(R.string.input_coach_phone))
 					.setListener(this).setInputText(name)
 					.setInputType(InputType.TYPE_CLASS_PHONE).show();
 		} else if (v.equals(btnDial)) {

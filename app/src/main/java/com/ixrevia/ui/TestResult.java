@@ -80,12 +80,12 @@ public class TestResult extends BaseActivity implements View.OnClickListener {
 		
 		// The colour threshold is 90 or more, the same as the mock exam's pass mark.
 		if (score >= 90) {
-			tvScore.setTextColor(AppUtils.getColor2(R.color.green));
+			tvScore.setTextColor(AppUtils.getColor(R.color.green));
 		} else {
-			tvScore.setTextColor(AppUtils.getColor2(R.color.red));
+			tvScore.setTextColor(AppUtils.getColor(R.color.red));
 		}
 		
-		String timeStr = DateFormatter.format2(time, "mm分ss秒");
+		String timeStr = DateFormatter.format(time, "mm分ss秒");
 		String info = getResources().getString(R.string.simu_score_detail, totalCount, attempts, missed, correctCount, timeStr);
 		tvInfo.setText(info);
 	}

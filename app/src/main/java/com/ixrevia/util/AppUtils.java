@@ -21,7 +21,7 @@ public class AppUtils {
         return (int) (metrics.density * dp + 0.5f);
 	}
 	
-	public static int getColor2(int resourceId) {
+	public static int getColor(int resourceId) {
 		return App.appContext.getResources().getColor(resourceId);
 	}
 	
@@ -40,15 +40,15 @@ public class AppUtils {
 		// Each char is cut to its low 8 bits, so non-Latin-1 text hashes differently than its
 		// UTF-8 encoding would.
 		for (int i = 0; i < chars.length; i++) bytes[i] = (byte) chars[i];
-		byte[] encryption = md.digest(bytes);
-		StringBuffer encryptionText = new StringBuffer();
-		for (int i = 0; i < encryption.length; i++) {
-			int tmp = encryption[i] & 0xff;
+		byte[] digest = md.digest(bytes);
+		StringBuffer hex = new StringBuffer();
+		for (int i = 0; i < digest.length; i++) {
+			int tmp = digest[i] & 0xff;
 			// Pads single-digit bytes so the result is always 32 lowercase hex characters.
-			if (tmp < 16) encryptionText.append("0");
-			encryptionText.append(Integer.toHexString(tmp));
+			if (tmp < 16) hex.append("0");
+			hex.append(Integer.toHexString(tmp));
 		}
-		rtn = encryptionText.toString();
+		rtn = hex.toString();
 		return rtn;
 	}
 
@@ -64,13 +64,13 @@ public class AppUtils {
 		return false;
 	}
 	
-	public static String getDeviceId2() {
+	public static String getDeviceId() {
 		TelephonyManager tm = (TelephonyManager)App.appContext.getSystemService(Context.TELEPHONY_SERVICE);
 		// Requires the phone-state permission.
 		return tm.getDeviceId();
 	}
 	
-	public static String getString2(int resourceId) {
+	public static String getString(int resourceId) {
 		return App.appContext.getResources().getString(resourceId);
 	}
 }

@@ -11,7 +11,7 @@ public class DateFormatter {
 	 * Builds a new formatter per call, since SimpleDateFormat is not thread-safe; uses the
 	 * device's default locale and time zone.
 	 */
-	public static String format2(long time, String pattern) {
+	public static String format(long time, String pattern) {
 		SimpleDateFormat sdf = new SimpleDateFormat(pattern);
 		return sdf.format(new Date(time));
 	}
