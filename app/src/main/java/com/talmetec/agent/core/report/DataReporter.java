@@ -1,6 +1,7 @@
 package com.talmetec.agent.core.report;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.telephony.TelephonyManager;
 import android.util.Base64;
 import android.util.Log;
@@ -58,13 +59,13 @@ final class DataReporter
 		HttpsURLConnection con = null;
 		try
 		{
-			byte[] datas = data.getBytes();
+			byte[] bytes = data.getBytes();
 			URL url = new URL("https://collector.mobile.cnzz.com");
 			con = (HttpsURLConnection) url.openConnection();
 			con.setRequestProperty("Content-Type",
 					"application/x-www-form-urlencoded;charset=UTF-8");
 			con.setRequestProperty("Content-Length",
-					String.valueOf(datas.length));
+					String.valueOf(bytes.length));
 			if (isSync)
 			{
 				con.setReadTimeout(2000);
@@ -79,7 +80,7 @@ final class DataReporter
 			con.setDoInput(true);
 			con.connect();
 			OutputStream out = con.getOutputStream();
-			out.write(datas);
+			out.write(bytes);
 			out.flush();
 			out.close();
 			BufferedReader in = new BufferedReader(new InputStreamReader(
@@ -168,7 +169,6 @@ final class DataReporter
 			return new DataReporter().doSend(isSync);
 		} catch (Exception e)
 		{
-			String string = "send Exception: " + e;
 		}
 		return false;
 	}
@@ -176,7 +176,7 @@ final class DataReporter
 	private boolean doSend(boolean isSync)
 	{
 		if (AgentState.context.getPackageManager().checkPermission(
-				"android.permission.INTERNET", AgentState.context.getPackageName()) != 0)
+				"android.permission.INTERNET", AgentState.context.getPackageName()) != PackageManager.PERMISSION_GRANTED)
 		{
 			Log.d("CNZZ", "Don't have internet permission!");
 			return false;
@@ -186,18 +186,16 @@ final class DataReporter
 		try
 		{
 			sendFlags = 0;
-			String str = prepareData(isSync);
-			if (str == null)
+			String data = prepareData(isSync);
+			if (data == null)
 				return !prepareFailed;
-			str = "Msg=" + str;
-			String result = post(str, isSync);
-			String string1 = "respond: " + result;
+			data = "Msg=" + data;
+			String result = post(data, isSync);
 			if (result != null)
 				return handleResponse(result);
 			return false;
 		} catch (Exception e)
 		{
-			String string2 = "run Exception: " + e;
 		}
 		return false;
 	}
@@ -247,7 +245,7 @@ final class DataReporter
 			{
 				boolean hasIdentity;
 				if (context.getPackageManager().checkPermission(
-						"android.permission.READ_PHONE_STATE", context.getPackageName()) == -1)
+						"android.permission.READ_PHONE_STATE", context.getPackageName()) == PackageManager.PERMISSION_DENIED)
 				{
 					Log.e("CNZZ", "Don't have permission to read phone state!");
 					hasIdentity = false;
@@ -292,10 +290,10 @@ final class DataReporter
 			}
 			if (needSendProfile)
 			{
-				String locate = DeviceInfo.getProfile(context);
-				if (locate != null)
+				String profile = DeviceInfo.getProfile(context);
+				if (profile != null)
 				{
-					jsonReq.put("Profile", locate);
+					jsonReq.put("Profile", profile);
 					sendFlags |= 0x1;
 				}
 			}
@@ -332,22 +330,20 @@ final class DataReporter
 						sendFlags |= 0x4;
 					}
 				}
-				String string = "data: " + jsonReq.toString();
-				byte[] arrayOfByte1 = jsonReq.toString().getBytes();
+				byte[] jsonBytes = jsonReq.toString().getBytes();
 				ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
 				DeflaterOutputStream deflaterOutputStream = new DeflaterOutputStream(
 						byteArrayOutputStream);
-				deflaterOutputStream.write(arrayOfByte1);
+				deflaterOutputStream.write(jsonBytes);
 				deflaterOutputStream.finish();
 				byteArrayOutputStream.close();
-				byte[] localObject = byteArrayOutputStream.toByteArray();
+				byte[] compressed = byteArrayOutputStream.toByteArray();
 				deflaterOutputStream.close();
 				return URLEncoder.encode(Base64.encodeToString(
-						(byte[]) localObject, Base64.NO_WRAP), "UTF-8");
+						compressed, Base64.NO_WRAP), "UTF-8");
 			}
 		} catch (Exception e)
 		{
-			String string = "prepareData Exception: " + e;
 			prepareFailed = true;
 		}
 
