@@ -12,8 +12,8 @@ public class Frame {
 
 	public Frame next = null;
 
-	public Frame(Bitmap b, int d) {
-		bitmap = b;
-		delay = d;
+	public Frame(Bitmap bitmap, int delay) {
+		this.bitmap = bitmap;
+		this.delay = delay;
 	}
 }

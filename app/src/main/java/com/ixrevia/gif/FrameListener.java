@@ -5,5 +5,5 @@ package com.ixrevia.gif;
  * frame and -1 means done.
  */
 public interface FrameListener {
-	public void onFrame(boolean scaled, int frameIndex);
+	public void onFrame(boolean ok, int frameIndex);
 }

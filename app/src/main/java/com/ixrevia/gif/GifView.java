@@ -69,8 +69,7 @@ public class GifView extends ImageView implements FrameListener {
 	}
 
 	/**
-	 * The decoder is created once and reused. A later call feeds a new stream into the same
-	 * decoder and registers no second listener.
+	 * The decoder is a thread that runs once, so a view loads a single stream.
 	 */
 	public void loadStream(InputStream in) {
 		if ( decoder == null ) {
@@ -84,8 +83,8 @@ public class GifView extends ImageView implements FrameListener {
 	}
 
 	@Override
-	public void onFrame(boolean scaled, int index) {
-		if ( scaled ) {
+	public void onFrame(boolean ok, int index) {
+		if ( ok ) {
 			if ( decoder == null ) {
 				Log.e("gif", "parse error");
 			}

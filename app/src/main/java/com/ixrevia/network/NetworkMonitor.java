@@ -34,12 +34,11 @@ public class NetworkMonitor {
 	}
 	
 	public static void updateNetworkType() {
-		int oldType = networkType;
 		// This assignment is always overwritten by the chain below, which also yields -1 when
 		// there is no active network.
 		if (!hasActiveNetwork()) networkType = -1;
-        if (isMobileConnected()) networkType = 0;
-        else if (isWifiConnected()) networkType = 1;
+        if (isMobileConnected()) networkType = ConnectivityManager.TYPE_MOBILE;
+        else if (isWifiConnected()) networkType = ConnectivityManager.TYPE_WIFI;
         else networkType = -1;
 	}
 	

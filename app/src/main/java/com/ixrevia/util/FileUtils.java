@@ -35,7 +35,7 @@ public class FileUtils {
 	}
 	
 	/**
-	 * Returns true when the file does not exist.
+	 * Returns true when nothing is left at the path: it did not exist, or every deletion succeeded.
 	 */
 	public static boolean deleteRecursive(File file) {
 	    boolean rtn = true;
@@ -124,9 +124,9 @@ public class FileUtils {
 	 * Anything at the path that is not a directory is deleted first, then any missing directories
 	 * are created.
 	 */
-	public static File ensureDirectory(String parentPath) {
-		File rtn = new File(parentPath);
-		if (pathExists(parentPath) && !rtn.isDirectory()) {
+	public static File ensureDirectory(String path) {
+		File rtn = new File(path);
+		if (pathExists(path) && !rtn.isDirectory()) {
 			deleteRecursive(rtn);
 		}
 		rtn.mkdirs();
@@ -162,8 +162,8 @@ public class FileUtils {
 				while ((len = in.read(buffer)) != -1) fos.write(buffer, 0, len);
 				fos.close();
 			} else {
-				File oldDir = new File(outPath);
-				oldDir.mkdir();
+				File dir = new File(outPath);
+				dir.mkdir();
 			}
 			in.closeEntry();
 			entry = in.getNextEntry();
@@ -202,16 +202,14 @@ public class FileUtils {
 	}
 	
 	public static boolean deleteFile(String path) {
-		boolean rtn = false;
 		// Throws NullPointerException on null, unlike isEmpty.
-		if (path.length() == 0) return rtn;
+		if (path.length() == 0) return false;
 	    File file = new File(path);
 	    return deleteRecursive(file);
 	}
 	
 	public static boolean pathExists(String path) {
-		boolean rtn = false;
-		if (path.length() == 0) return rtn;
+		if (path.length() == 0) return false;
 		File file = new File(path);
 		return file.exists();
 	}

@@ -35,9 +35,9 @@ public class HttpRequester {
 	private String responseBody;
 	private int statusCode;
 	
-	public HttpRequester(String urlStr, String type) {
+	public HttpRequester(String urlStr, String method) {
 		url = urlStr;
-		method = type;
+		this.method = method;
 	}
 	
 	final void abort() {
@@ -110,9 +110,7 @@ public class HttpRequester {
 				Iterator iter = reqHeaders.entrySet().iterator(); 
 				while (iter.hasNext()) { 
 				    Map.Entry<String, String> entry = (Map.Entry) iter.next(); 
-				    String key = entry.getKey(); 
-				    String val = entry.getValue(); 
-				    request.addHeader(key, val); 
+				    request.addHeader(entry.getKey(), entry.getValue()); 
 				}
 			}
 			this.entity = entity;

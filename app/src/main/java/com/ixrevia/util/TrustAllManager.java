@@ -14,8 +14,8 @@ import javax.net.ssl.X509TrustManager;
 class TrustAllManager implements X509TrustManager {
   final TrustAllSocketFactory socketFactory;
   private final X509TrustManager defaultManager;
-  TrustAllManager(TrustAllSocketFactory socketFactory1) throws NoSuchAlgorithmException, KeyStoreException {
-    this.socketFactory = socketFactory1;
+  TrustAllManager(TrustAllSocketFactory socketFactory) throws NoSuchAlgorithmException, KeyStoreException {
+    this.socketFactory = socketFactory;
     this.defaultManager = findDefaultManager();
   }
   private static X509TrustManager findDefaultManager() throws NoSuchAlgorithmException, KeyStoreException {
