@@ -65,8 +65,7 @@ public class BaseActivity extends SherlockActivity implements View.OnClickListen
 	}
 
 	public void setBackVisible(boolean visible) {
-		int vi = visible ? View.VISIBLE : View.GONE;
-		backButton.setVisibility(vi);
+		backButton.setVisibility(visible ? View.VISIBLE : View.GONE);
 	}
 
 	/**

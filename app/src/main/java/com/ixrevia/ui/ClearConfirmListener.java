@@ -19,7 +19,7 @@ class ClearConfirmListener implements DialogInterface.OnClickListener {
 			page.recordDao.clearFavorites();
 			App.reloadItems();
 
-			page.showUpdateDialog();
+			page.loadQuestions();
 
 			page.pager.removeAllViews();
 			page.adapter.notifyDataSetChanged();

@@ -17,8 +17,7 @@ class ConfirmDialogListener implements android.content.DialogInterface.OnClickLi
 
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		// -1 is DialogInterface.BUTTON_POSITIVE.
-		if(which == -1){
+		if(which == DialogInterface.BUTTON_POSITIVE){
 			App.unpackUpdate();
 			activity.showProgressDialog();
 		}

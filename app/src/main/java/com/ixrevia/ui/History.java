@@ -107,10 +107,10 @@ public class History extends BaseActivity implements View.OnClickListener,
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 		// The position indexes shownRecords, so it must match the list the adapter is showing.
-		String history = ((ScoreRecord) shownRecords.get(position)).wrongs;
+		String wrongs = ((ScoreRecord) shownRecords.get(position)).wrongs;
 		Intent intent = new Intent();
 		intent.setClass(this, QuestionPage.class);
-		intent.putExtra("wrongs", history);
+		intent.putExtra("wrongs", wrongs);
 		intent.putExtra("mode", 8);
 		startActivity(intent);
 

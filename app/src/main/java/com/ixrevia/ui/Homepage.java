@@ -43,7 +43,7 @@ public class Homepage extends BaseActivity implements View.OnClickListener {
 	}
 
 	// shows the selected province and program on the settings entry
-	private void showUpdateDialog() {
+	private void showSettingsSummary() {
 		int province_index = prefs.getInt("province", -1);
 		String title = "";
 		if ( province_index != -1 ) {
@@ -176,14 +176,14 @@ public class Homepage extends BaseActivity implements View.OnClickListener {
 		historyLayout.setOnClickListener(this);
 		// The launch counter is bumped and saved every time onCreate runs, including when the
 		// activity is recreated.
-		int i = prefs.getInt("openCount", 0);
-		i++;
-		prefs.edit().putInt("openCount", i).commit();
+		int openCount = prefs.getInt("openCount", 0);
+		openCount++;
+		prefs.edit().putInt("openCount", openCount).commit();
 
 		// On first launch the count is also stored under key "0", and the settings screen opens so
 		// the user can pick a province and program.
 		if ( prefs.getBoolean("first_launch", true) ) {
-			prefs.edit().putInt("0", i).commit();
+			prefs.edit().putInt("0", openCount).commit();
 			prefs.edit().putBoolean("first_launch", false).commit();
 			Intent intent = new Intent();
 			intent.setClass(this, Settings.class);
@@ -191,12 +191,12 @@ public class Homepage extends BaseActivity implements View.OnClickListener {
 		}
 		App.checkUpdate(false);
 		// ask for feedback on the fifth launch
-		if ( i == 5 )
-			showDownloadDialog();
+		if ( openCount == 5 )
+			showFeedbackDialog();
 
 	}
 
-	public void showDownloadDialog() {
+	public void showFeedbackDialog() {
 		new AlertDialog.Builder(this).setTitle("提示")
 				.setMessage(AppUtils.getString(R.string.notifyInfo))
 				.setPositiveButton("提提意见", new HomepageFeedBackListener(this))
@@ -239,7 +239,7 @@ public class Homepage extends BaseActivity implements View.OnClickListener {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		showUpdateDialog();
+		showSettingsSummary();
 		EventRecorder.onResume(this);
 	}
 

@@ -2,7 +2,7 @@ package com.ixrevia.ui;
 
 public interface OnFinishListener {
 	/**
-	 * Asks the implementer to show its download dialog.
+	 * Called when the page has its answer.
 	 */
-	void showDownloadDialog();
+	void onFinish();
 }

@@ -337,7 +337,7 @@ public class QuestionDetail extends ScrollView implements View.OnClickListener {
 		if (!readOnly || !answer.equals(question.userAnswer)) {
 			question.userAnswer = answer;
 			if (listener != null)
-				listener.showDownloadDialog();
+				listener.onFinish();
 		}
 		if (!this.readOnly){
 			if (!singleAnswer)

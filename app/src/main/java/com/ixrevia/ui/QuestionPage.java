@@ -37,7 +37,7 @@ public class QuestionPage extends BaseActivity implements
 
 	/**
 	 * Holds Question objects. It is replaced on every reload, so read it again after each
-	 * showUpdateDialog call rather than caching it.
+	 * loadQuestions call rather than caching it.
 	 */
 	List questions;
 
@@ -146,7 +146,7 @@ public class QuestionPage extends BaseActivity implements
 	 * get earlier answers filled in. Only modes 0, 4 and 8 reach the user-data merge with
 	 * useUserData still true, and of these only 8 gets past the early returns.
 	 */
-	final void showUpdateDialog() {
+	final void loadQuestions() {
 
 		boolean useUserData = true;
 		questions = new LinkedList();
@@ -207,7 +207,7 @@ public class QuestionPage extends BaseActivity implements
 		}
 	}
 
-	private void showUpdatingDialog() {
+	private void showExplain() {
 		View cv = adapter.getCurrentView();
 
 		if (cv instanceof QuestionDetail) {
@@ -349,7 +349,7 @@ public class QuestionPage extends BaseActivity implements
 	 * the explanation is hidden, it scrolls the detail view and shows the statistics.
 	 */
 	@Override
-	public void showDownloadDialog() {
+	public void onFinish() {
 		if (submitMode) {
 			if (pager.getCurrentItem() == adapter.getCount() - 1
 					&& allAnswered()) {
@@ -426,7 +426,7 @@ public class QuestionPage extends BaseActivity implements
 					rc.wrongTime = 0;
 					App.addItem(rc);
 					Toast.makeText(this, R.string.wrong_removed, Toast.LENGTH_SHORT).show();
-					showUpdateDialog();
+					loadQuestions();
 					adapter.notifyDataSetChanged();
 					int count = adapter.getCount();
 					if(index==count && count>0){
@@ -455,7 +455,7 @@ public class QuestionPage extends BaseActivity implements
 						App.addItem(rc);
 						int index = pager.getCurrentItem();
 						if(mode==6){
-							showUpdateDialog();
+							loadQuestions();
 							adapter.notifyDataSetChanged();
 							int total = adapter.getCount();
 							if(index==total && total>0){
@@ -477,7 +477,7 @@ public class QuestionPage extends BaseActivity implements
 			helpLayout.setTag(showExplain);
 
 			if (showExplain) {
-				showUpdatingDialog();
+				showExplain();
 			} else {
 				hideExplain();
 			}
@@ -522,7 +522,7 @@ public class QuestionPage extends BaseActivity implements
 		settings = getSharedPreferences("settings", Context.MODE_PRIVATE);
 		mode = getIntent().getIntExtra("mode", 0);
 
-		// Derived before questions load, because showUpdateDialog and the views depend on the
+		// Derived before questions load, because loadQuestions and the views depend on the
 		// mode.
 		submitMode = mode == 4
 				|| mode == 0;
@@ -533,7 +533,7 @@ public class QuestionPage extends BaseActivity implements
 		recordDao = new UserDbHelper(this);
 
 		// Must run before the adapter is built, so that the adapter sees the loaded list.
-		showUpdateDialog();
+		loadQuestions();
 		
 		adapter = new QuestionPagerAdapter(this, this);
 
@@ -706,7 +706,7 @@ public class QuestionPage extends BaseActivity implements
 
 		boolean showExplain = (Boolean) helpLayout.getTag();
 		if (showExplain) {
-			showUpdatingDialog();
+			showExplain();
 		} 
 	}
 }

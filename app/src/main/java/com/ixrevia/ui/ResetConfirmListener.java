@@ -19,7 +19,7 @@ class ResetConfirmListener implements DialogInterface.OnClickListener {
 			page.recordDao.clearWrongs();
 			App.reloadItems();
 
-			page.showUpdateDialog();
+			page.loadQuestions();
 
 			// Removing the views and notifying makes every page rebuild from the reloaded data;
 			// the counter restarts at 0.

@@ -19,8 +19,7 @@ class RestartDialogListener implements android.content.DialogInterface.OnClickLi
 
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		// -1 is DialogInterface.BUTTON_POSITIVE.
-		if(which == -1){
+		if(which == DialogInterface.BUTTON_POSITIVE){
 			App.downloadUpdate();
 			boolean isSettings = activity instanceof Settings;
 			if(!isSettings){

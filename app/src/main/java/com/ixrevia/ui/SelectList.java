@@ -33,7 +33,7 @@ public class SelectList extends BaseActivity implements View.OnClickListener, Ad
 	 * Builds "(id1,id2)" from the selected entries, or "" if none are selected. The result goes
 	 * straight into an SQL IN clause.
 	 */
-	private String showDownloadDialog(){
+	private String selectedIds(){
 		String result = "";
 		boolean first = true;
 		int size = items.size();
@@ -62,7 +62,7 @@ public class SelectList extends BaseActivity implements View.OnClickListener, Ad
 		super.onClick(v);
 		
 		if(v.equals(randomButton) || v.equals(sequenceButton)){
-			String whereSql = showDownloadDialog();
+			String whereSql = selectedIds();
 			// An empty selection would give an empty where clause, so the user is prompted to
 			// choose first.
 			if(whereSql.length()==0){

@@ -41,7 +41,7 @@ public class Settings extends BaseActivity implements DialogInterface.OnClickLis
 	private List cities;
 	private List schools;
 	private QuestionDbHelper questionBank;
-	private AlertDialog dialog2;
+	private AlertDialog locationDialog;
 	private SharedPreferences prefs;
 	private ArrayAdapter adapter;
 	private int dialogStep;
@@ -120,7 +120,7 @@ public class Settings extends BaseActivity implements DialogInterface.OnClickLis
 
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		if (dialog.equals(dialog2)) {
+		if (dialog.equals(locationDialog)) {
 			// selection runs province -> city -> school, one dialog per step
 			if (dialogStep == 0) {
 				// The index is stored by position in the list, so it stays meaningful only while
@@ -136,16 +136,16 @@ public class Settings extends BaseActivity implements DialogInterface.OnClickLis
 				
 				// The listener is set again on the dialog being dismissed, so that dismissal
 				// refreshes the summary text.
-				dialog2.setOnDismissListener(this);
+				locationDialog.setOnDismissListener(this);
 				String province = (String) provinces.get(provinceIndex);
 				cities = questionBank.loadCities(province);
 				adapter = new ArrayAdapter(this, android.R.layout.select_dialog_singlechoice, cities);
 				AlertDialog.Builder builder = new AlertDialog.Builder(this);
 				builder.setTitle(R.string.select_city);
 				builder.setAdapter(adapter, this);
-				dialog2.dismiss();
-				dialog2 = builder.show();
-				dialog2.setOnDismissListener(this);
+				locationDialog.dismiss();
+				locationDialog = builder.show();
+				locationDialog.setOnDismissListener(this);
 				// The step advances only after the next dialog is shown. A click on the new dialog
 				// is then handled as a city choice.
 				dialogStep = 1;
@@ -158,7 +158,7 @@ public class Settings extends BaseActivity implements DialogInterface.OnClickLis
 				cityIndex = which;
 				prefs.edit().putInt("city", cityIndex).commit();
 				
-				dialog2.setOnDismissListener(this);
+				locationDialog.setOnDismissListener(this);
 				String province = (String) provinces.get(provinceIndex);
 				String city = (String) cities.get(cityIndex);
 				// The cities list still holds the entries shown in the city dialog, so cityIndex
@@ -168,16 +168,16 @@ public class Settings extends BaseActivity implements DialogInterface.OnClickLis
 				AlertDialog.Builder builder = new AlertDialog.Builder(this);
 				builder.setTitle(R.string.select_school);
 				builder.setAdapter(adapter, this);
-				dialog2.dismiss();
-				dialog2 = builder.show();
-				dialog2.setOnDismissListener(this);
+				locationDialog.dismiss();
+				locationDialog = builder.show();
+				locationDialog.setOnDismissListener(this);
 				dialogStep = 2;
 			} else if (dialogStep == 2) {
 				schoolIndex = which;
 				prefs.edit().putInt("school", schoolIndex).commit();
 				// School is the last step. The summary is refreshed at once, without waiting for
 				// the dismiss.
-				showUpdateDialog();
+				showSchoolInfo();
 			}
 		}
 	}
@@ -193,7 +193,7 @@ public class Settings extends BaseActivity implements DialogInterface.OnClickLis
 			if (App.cancelDownload()) {
 				Toast.makeText(this, R.string.download_canceled, Toast.LENGTH_SHORT).show();
 			}
-			showDownloadDialog();
+			hideProgress();
 		} else if (v.equals(layoutP1)) {
 			// The tag holds the selected state. It is set in onCreate only when at least two items
 			// load and the program value is 0 or 1; a missing tag counts as not selected.
@@ -223,10 +223,10 @@ public class Settings extends BaseActivity implements DialogInterface.OnClickLis
 					.setInputType(InputType.TYPE_CLASS_TEXT).show();
 		} else if (v.equals(layoutCoachPhone)) {
 			coachPhoneDialog = new InputDialog(this, R.style.dialog);
-			String name = prefs.getString("coach_phone", "");
+			String phone = prefs.getString("coach_phone", "");
 			coachPhoneDialog
 					.setTitle(AppUtils.getString(R.string.input_coach_phone))
-					.setListener(this).setInputText(name)
+					.setListener(this).setInputText(phone)
 					.setInputType(InputType.TYPE_CLASS_PHONE).show();
 		} else if (v.equals(btnDial)) {
 			String number = tvCoachPhone.getText().toString();
@@ -247,8 +247,8 @@ public class Settings extends BaseActivity implements DialogInterface.OnClickLis
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			builder.setTitle(R.string.select_province);
 			builder.setAdapter(adapter, this);
-			dialog2 = builder.show();
-			dialog2.setOnDismissListener(this);
+			locationDialog = builder.show();
+			locationDialog.setOnDismissListener(this);
 		} else if (v.equals(secondButton)) {
 			finish();
 		} else if (v.equals(tvStartTest)) {
@@ -298,10 +298,10 @@ public class Settings extends BaseActivity implements DialogInterface.OnClickLis
 		if (App.downloading) {
 			showProgress(App.downloadProgress);
 		} else {
-			showDownloadDialog();
+			hideProgress();
 		}
 
-		// prefs must be loaded before showUpdateDialog and the field reads that follow.
+		// prefs must be loaded before showSchoolInfo and the field reads that follow.
 		prefs = this.getSharedPreferences("settings", Context.MODE_PRIVATE);
 		provinceIndex = prefs.getInt("province", -1);
 		cityIndex = prefs.getInt("city", -1);
@@ -311,10 +311,10 @@ public class Settings extends BaseActivity implements DialogInterface.OnClickLis
 		tvSchoolInfo = (TextView) findViewById(R.id.school_info);
 		tvSchoolInfo.setOnClickListener(this);
 
-		// The province list has to be loaded before showUpdateDialog, which checks provinceIndex
+		// The province list has to be loaded before showSchoolInfo, which checks provinceIndex
 		// against its size.
 		provinces = questionBank.loadProvinces();
-		showUpdateDialog();
+		showSchoolInfo();
 		
 		layoutP1 = (RelativeLayout) findViewById(R.id.rl_p1);
 		layoutP1.setOnClickListener(this);
@@ -346,16 +346,14 @@ public class Settings extends BaseActivity implements DialogInterface.OnClickLis
 		int num1 = questionBank.countQuestions(item1.carpassIds);
 
 		tvP1Title.setText(title1);
-		String strNum1 = getString(R.string.total_question, num1);
-		tvP1.setText(strNum1);
+		tvP1.setText(getString(R.string.total_question, num1));
 
 		ChapterInfo item4 = (ChapterInfo) items.get(1);
 		String title4 = item4.name;
 		int num4 = questionBank.countQuestions(item4.carpassIds);
 
 		tvP4Title.setText(title4);
-		String strNum4 = getString(R.string.total_question, num4);
-		tvP4.setText(strNum4);
+		tvP4.setText(getString(R.string.total_question, num4));
 		
 		if (programType == 0) {
 			layoutP1.setTag(true);
@@ -399,15 +397,15 @@ public class Settings extends BaseActivity implements DialogInterface.OnClickLis
 
 	@Override
 	public void onDismiss(DialogInterface dialog) {
-		if (dialog.equals(dialog2)) {
-			showUpdateDialog();
+		if (dialog.equals(locationDialog)) {
+			showSchoolInfo();
 		}
 	}
 	
 	/**
 	 * Hides the progress row and shows the check-update button again.
 	 */
-	private void showDownloadDialog() {
+	private void hideProgress() {
 		layoutProgress.setVisibility(View.INVISIBLE);
 		btnCheckUpdate.setVisibility(View.VISIBLE);
 	}
@@ -425,7 +423,7 @@ public class Settings extends BaseActivity implements DialogInterface.OnClickLis
 	 * Rebuilds the "province-city-school" summary and reloads cities and schools so their lists
 	 * match the stored indexes. It stops at the first index that is out of range.
 	 */
-	private void showUpdateDialog() {
+	private void showSchoolInfo() {
 		String info = "";
 
 		if (provinceIndex >= 0 && provinces.size() > provinceIndex) {

@@ -48,11 +48,11 @@ class UpdateReceiver extends BroadcastReceiver {
 			if (status) {
 				// On success the app relaunches its own launch activity, clearing the screens
 				// above it.
-				Intent intent2 = activity.getBaseContext()
+				Intent launchIntent = activity.getBaseContext()
 						.getPackageManager()
 						.getLaunchIntentForPackage(activity.getBaseContext().getPackageName());
-				intent2.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-				activity.startActivity(intent2);
+				launchIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+				activity.startActivity(launchIntent);
 			}
 		}
 	}
