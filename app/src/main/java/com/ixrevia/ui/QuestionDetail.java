@@ -40,7 +40,7 @@ public class QuestionDetail extends ScrollView implements View.OnClickListener {
 	private Button option1Button, option2Button, option3Button, option4Button,
 			submitButton, favoriteButton;
 	private ImageView resultImage;
-	private TextView imageHint;
+	private TextView jpgImage;
 	private GifView gifImage;
 	private OnFinishListener listener;
 
@@ -65,8 +65,8 @@ public class QuestionDetail extends ScrollView implements View.OnClickListener {
 	/**
 	 * Any view that is not item 2, 3 or 4 is treated as item 1's button.
 	 */
-	private void updateOptionState(View item, boolean b) {
-		item.setTag(Boolean.valueOf(b));
+	private void updateOptionState(View item, boolean selected) {
+		item.setTag(Boolean.valueOf(selected));
 		Button button = option1Button;
 		if (item.equals(item2Layout))
 			button = option2Button;
@@ -74,7 +74,7 @@ public class QuestionDetail extends ScrollView implements View.OnClickListener {
 			button = option3Button;
 		else if (item.equals(item4Layout))
 			button = option4Button;
-		if (b) {
+		if (selected) {
 			if (singleAnswer)
 				button.setBackgroundResource(R.drawable.bt_selected);
 			else
@@ -99,16 +99,16 @@ public class QuestionDetail extends ScrollView implements View.OnClickListener {
 		if (question.imageType.length() != 0) {
 			// The file name is the md5 of a string built from the question id, so each question
 			// maps to one fixed name.
-			final String mmNum = AppUtils.md5("jzs" + question.id + "#$F2"
+			final String imageName = AppUtils.md5("jzs" + question.id + "#$F2"
 					+ (question.id + 20120501));
-			String local = "file/" + mmNum + "." + question.imageType;
+			String relativePath = "file/" + imageName + "." + question.imageType;
 			String localPath = App.appContext.getFilesDir().getAbsolutePath()
-					+ "/" + local;
+					+ "/" + relativePath;
 			try {
 				if (FileUtils.pathExists(localPath))// local file exists
 					stream = new FileInputStream(localPath);
 				else
-					stream = context.getAssets().open(local);
+					stream = context.getAssets().open(relativePath);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -126,7 +126,7 @@ public class QuestionDetail extends ScrollView implements View.OnClickListener {
 			return;
 		title = (TextView) findViewById(R.id.tv_question_title);
 		imageLayout = (RelativeLayout) findViewById(R.id.rl_image);
-		imageHint = (TextView) findViewById(R.id.tv_image);
+		jpgImage = (TextView) findViewById(R.id.tv_image);
 		gifImage = (GifView) findViewById(R.id.gif_image);
 		item1Layout = (RelativeLayout) findViewById(R.id.rl_item1);
 		item2Layout = (RelativeLayout) findViewById(R.id.rl_item2);
@@ -168,7 +168,7 @@ public class QuestionDetail extends ScrollView implements View.OnClickListener {
 			imageLayout.setVisibility(GONE);
 		} else {
 			if (imageType.contains("gif")) {
-				imageHint.setVisibility(GONE);
+				jpgImage.setVisibility(GONE);
 				InputStream inputStream = openImageStream();
 				if (inputStream != null)
 					gifImage.loadStream(inputStream);
@@ -188,13 +188,13 @@ public class QuestionDetail extends ScrollView implements View.OnClickListener {
 					BitmapDrawable bmpDrawable = new BitmapDrawable(bitmap);
 					int width = bitmap.getWidth();
 					int height = bitmap.getHeight();
-					ViewGroup.LayoutParams linpar = imageHint.getLayoutParams();
-					// The bitmap's pixel size is passed in as dp, so the hint grows with screen
+					ViewGroup.LayoutParams params = jpgImage.getLayoutParams();
+					// The bitmap's pixel size is passed in as dp, so the image grows with screen
 					// density.
-					linpar.width = AppUtils.dpToPx((float) width);
-					linpar.height = AppUtils.dpToPx((float) height);
-					imageHint.setBackgroundDrawable(bmpDrawable);
-					imageHint.setLayoutParams(linpar);
+					params.width = AppUtils.dpToPx((float) width);
+					params.height = AppUtils.dpToPx((float) height);
+					jpgImage.setBackgroundDrawable(bmpDrawable);
+					jpgImage.setLayoutParams(params);
 					imageLayout.setVisibility(View.VISIBLE);
 				}
 			}
@@ -289,28 +289,28 @@ public class QuestionDetail extends ScrollView implements View.OnClickListener {
 		Logger.debug("QuestionDetail", "onAnswer " + answer);
 		String rightAnswer = Question.normalizeAnswer(question.answerKey);
 		resetOptions();
-		List<Button> wrongOptions = new ArrayList<Button>();
-		List<RelativeLayout> wrongOptionLayouts = new ArrayList<RelativeLayout>();
-		// Every chosen letter is highlighted and also collected as a candidate wrong option.
+		List<Button> chosenOptions = new ArrayList<Button>();
+		List<RelativeLayout> chosenOptionLayouts = new ArrayList<RelativeLayout>();
+		// Every chosen letter is highlighted and its option collected.
 		// Characters other than A to D are ignored.
 		for (int i = 0; i < answer.length(); i++) {
 			String option = answer.substring(i, i + 1);
 			if (option.equals("A")) {
 				updateOptionState(item1Layout, true);
-				wrongOptions.add(option1Button);
-				wrongOptionLayouts.add(item1Layout);
+				chosenOptions.add(option1Button);
+				chosenOptionLayouts.add(item1Layout);
 			} else if (option.equals("B")) {
 				updateOptionState(item2Layout, true);
-				wrongOptions.add(option2Button);
-				wrongOptionLayouts.add(item2Layout);
+				chosenOptions.add(option2Button);
+				chosenOptionLayouts.add(item2Layout);
 			} else if (option.equals("C")) {
 				updateOptionState(item3Layout, true);
-				wrongOptions.add(option3Button);
-				wrongOptionLayouts.add(item3Layout);
+				chosenOptions.add(option3Button);
+				chosenOptionLayouts.add(item3Layout);
 			} else if (option.equals("D")) {
 				updateOptionState(item4Layout, true);
-				wrongOptions.add(option4Button);
-				wrongOptionLayouts.add(item4Layout);
+				chosenOptions.add(option4Button);
+				chosenOptionLayouts.add(item4Layout);
 			}
 		}
 		UserData item = App.getItemById(question.id);
@@ -322,7 +322,8 @@ public class QuestionDetail extends ScrollView implements View.OnClickListener {
 			item.answer = answer;
 			item.totalTimes++;
 			// The comparison is a plain string match, so the letters must be in the same order as
-			// parseAnswer's result. getSelectedAnswer always builds them A to D, for example "AC".
+			// Question.normalizeAnswer's result. getSelectedAnswer always builds them A to D, for
+			// example "AC".
 			item.wrong = !rightAnswer.equals(answer);
 			if (item.wrong)
 				item.wrongTime = System.currentTimeMillis();
@@ -347,10 +348,10 @@ public class QuestionDetail extends ScrollView implements View.OnClickListener {
 			// repaints the correct options green, so a correct choice inside a wrong set ends up
 			// green.
 			if (item.wrong) {
-				for (int l = 0; l < wrongOptions.size(); l++) {
-					wrongOptions.get(l).setBackgroundResource(
+				for (int l = 0; l < chosenOptions.size(); l++) {
+					chosenOptions.get(l).setBackgroundResource(
 							R.drawable.answer_wrong);
-					wrongOptionLayouts.get(l).setBackgroundResource(
+					chosenOptionLayouts.get(l).setBackgroundResource(
 							R.drawable.btn_red);
 				}
 				for (int j = 0; j < rightAnswer.length(); j++) {
@@ -371,10 +372,10 @@ public class QuestionDetail extends ScrollView implements View.OnClickListener {
 				}
 			} else {
 				// On a right answer, the chosen options are exactly the correct ones.
-				for (int l = 0; l < wrongOptions.size(); l++) {
-					wrongOptions.get(l).setBackgroundResource(
+				for (int l = 0; l < chosenOptions.size(); l++) {
+					chosenOptions.get(l).setBackgroundResource(
 							R.drawable.answer_right);
-					wrongOptionLayouts.get(l).setBackgroundResource(
+					chosenOptionLayouts.get(l).setBackgroundResource(
 							R.drawable.btn_green);
 				}
 			}}
@@ -424,7 +425,7 @@ public class QuestionDetail extends ScrollView implements View.OnClickListener {
 
 	@Override
 	public void onClick(View view) {
-		boolean booleanValue;
+		boolean selected;
 		if (view.equals(submitButton)) {
 			String selectedAnswer = getSelectedAnswer();
 			if (selectedAnswer.length() == 0) {
@@ -449,14 +450,14 @@ public class QuestionDetail extends ScrollView implements View.OnClickListener {
 			}
 			// update state
 			if ((Boolean) view.getTag())
-				booleanValue = false;
+				selected = false;
 			else
-				booleanValue = true;
-			view.setTag(Boolean.valueOf(booleanValue));
+				selected = true;
+			view.setTag(Boolean.valueOf(selected));
 			// In single-choice mode all options are cleared first, so at most one stays selected.
 			if (singleAnswer)
 				resetOptions();
-			updateOptionState(view, booleanValue);
+			updateOptionState(view, selected);
 			String selectedAnswer = getSelectedAnswer();
 			// Single-choice answers are submitted on tap. Multiple-choice answers are only stored
 			// until Submit is pressed.
@@ -508,7 +509,7 @@ public class QuestionDetail extends ScrollView implements View.OnClickListener {
 	protected void onDetachedFromWindow() {
 		super.onDetachedFromWindow();
 		gifImage.destroy();
-		Drawable drawable = imageHint.getBackground();
+		Drawable drawable = jpgImage.getBackground();
 		if (drawable != null) {
 			Bitmap bitmap = ((BitmapDrawable) drawable).getBitmap();
 			if (bitmap != null) {

@@ -15,20 +15,20 @@ import com.lweht.zuvgfojszks.R;
  */
 public class QuestionNumberAdapter extends BaseAdapter {
 	
-	final QuestionStatusPopup page;
+	final QuestionStatusPopup popup;
 	
-	public QuestionNumberAdapter(QuestionStatusPopup page) {
-		this.page = page;
+	public QuestionNumberAdapter(QuestionStatusPopup popup) {
+		this.popup = popup;
 	}
 
 	@Override
 	public int getCount() {
-		return page.items.size();
+		return popup.items.size();
 	}
 
 	@Override
 	public Object getItem(int position) {
-		return page.items.get(position);
+		return popup.items.get(position);
 	}
 
 	@Override
@@ -38,7 +38,7 @@ public class QuestionNumberAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		TextView btn = new TextView(page.context);
+		TextView btn = new TextView(popup.context);
 		int num = position + 1;
 		btn.setText("" + num);
 		btn.setGravity(Gravity.CENTER);
@@ -46,7 +46,7 @@ public class QuestionNumberAdapter extends BaseAdapter {
 		btn.setHeight(AppUtils.dpToPx(45));
 		btn.setBackgroundResource(R.drawable.btn_default);
 		
-		Question item = (Question) page.items.get(position);
+		Question item = (Question) popup.items.get(position);
 		String yourAnswer = item.userAnswer;
 		// The user's answer is compared with the formatted answer, so both must use the same
 		// format.
@@ -54,7 +54,7 @@ public class QuestionNumberAdapter extends BaseAdapter {
 		
 		// In marking mode, answered items are green or red. Otherwise any answered item is simply
 		// marked as selected. Unanswered items keep the default look.
-		if (page.correct) {
+		if (popup.correct) {
 			if (yourAnswer.length() > 0) {
 				if (yourAnswer.equals(correctAnswer)) {
 					btn.setBackgroundResource(R.drawable.btn_green);
@@ -69,7 +69,7 @@ public class QuestionNumberAdapter extends BaseAdapter {
 		}
 		
 		btn.setTextColor(AppUtils.getColor(R.color.white));
-		btn.setOnClickListener(page);
+		btn.setOnClickListener(popup);
 		// The tag holds the 1-based number the popup uses to find the question.
 		btn.setTag(num);
 		return btn;

@@ -113,29 +113,29 @@ public class QuestionPage extends BaseActivity implements
 	 * avoids dividing by zero.
 	 */
 	void showStatistics(QuestionDetail detail) {
-		int answerCount = 0, right = 0, loadCount = 0;
+		int answerCount = 0, right = 0, firstTryRight = 0;
 		String statsInfo = "";
 
 		for (int i = 0; i < questions.size(); i++) {
 			Question q = (Question) questions.get(i);
 			if (q.userAnswer.length() > 0) {
 				answerCount++;
-				String uanswer = Question.normalizeAnswer(q.answerKey);
-				if (uanswer.equals(q.userAnswer)) {
+				String rightAnswer = Question.normalizeAnswer(q.answerKey);
+				if (rightAnswer.equals(q.userAnswer)) {
 					right++;
 				}
 				if (q.answerState > 0) {
-					loadCount++;
+					firstTryRight++;
 				}
 			}
 		}
 		if (answerCount > 0) {
-			String text1 = getResources().getString(
+			String countsText = getResources().getString(
 					R.string.question_statistics, answerCount, right,
 					answerCount - right);
-			String text2 = ((loadCount * 100) / answerCount) + "%";
+			String percentText = ((firstTryRight * 100) / answerCount) + "%";
 
-			statsInfo = text1 + text2;
+			statsInfo = countsText + percentText;
 		}
 
 		detail.showStatistics(statsInfo);
@@ -179,9 +179,9 @@ public class QuestionPage extends BaseActivity implements
 			questions = questionDao.loadRandomQuestions(carpassIds, program);
 			return;
 		} else if (mode == 6) {
-			String faivoriteIds = recordDao.getFavoriteIds();
+			String favoriteIds = recordDao.getFavoriteIds();
 			questions = questionDao
-					.loadQuestionsByIdRange(faivoriteIds);
+					.loadQuestionsByIdRange(favoriteIds);
 			useUserData = false;
 		} else if (mode == 7) {
 			String wrongs = recordDao.getWrongIds();
@@ -297,20 +297,20 @@ public class QuestionPage extends BaseActivity implements
 		String idList = "(" + wrongs + ")";
 		long elapseTime = endTime - startTime;
 
-		ScoreRecord rr = new ScoreRecord();
-		rr.date = startTime;
-		rr.elapse = elapseTime;
+		ScoreRecord record = new ScoreRecord();
+		record.date = startTime;
+		record.elapse = elapseTime;
 		// program 1 is recorded as itemId 2 and any other program as 3. type 1 marks a fast test
 		// (mode 0), and 0 marks everything else.
-		rr.itemId = program == 1 ? 2 : 3;
-		rr.score = score;
-		rr.type = 0;
+		record.itemId = program == 1 ? 2 : 3;
+		record.score = score;
+		record.type = 0;
 		if (mode == 0) {
-			rr.type = 1;
+			record.type = 1;
 		}
-		rr.wrongs = idList;
+		record.wrongs = idList;
 		UserDbHelper dbHelper = new UserDbHelper(App.appContext);
-		dbHelper.saveScore(rr);
+		dbHelper.saveScore(record);
 
 		Intent intent = new Intent();
 		intent.putExtra("score", score);
@@ -319,7 +319,7 @@ public class QuestionPage extends BaseActivity implements
 		intent.putExtra("total", total);
 		intent.putExtra("selected", answerCount);
 		intent.putExtra("rightCount", rightCount);
-		intent.putExtra("type", rr.type);
+		intent.putExtra("type", record.type);
 
 		intent.setClass(this, TestResult.class);
 		startActivity(intent);
@@ -678,7 +678,7 @@ public class QuestionPage extends BaseActivity implements
 	/**
 	 * Any scroll in mode 4 cancels a pending auto-advance, so a manual swipe takes precedence.
 	 */
-	public void onPageScrolled(int positon, float positionOffset,
+	public void onPageScrolled(int position, float positionOffset,
 			int positionOffsetPixels) {
 
 		if (mode == 4) {

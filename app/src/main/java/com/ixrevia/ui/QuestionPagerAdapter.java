@@ -65,7 +65,7 @@ class QuestionPagerAdapter extends PagerAdapter {
 		// A pending answer is used once: cleared here, then replayed on the new view.
 		String pending = question.pendingAnswer;
 		detail.setTag(position); // 设置位置信息
-		// After submission pages are read-only and no statistics are shown.
+		// In the test modes (submitMode) pages are read-only and no statistics are shown.
 		detail.setReadOnly((page.submitMode)); // 提交状态只读取
 		question.pendingAnswer = "";
 		detail.setQuestion(question);
@@ -87,8 +87,8 @@ class QuestionPagerAdapter extends PagerAdapter {
 	}
 
 	@Override
-	public boolean isViewFromObject(View object, Object object2) {
-		return object == object2;
+	public boolean isViewFromObject(View view, Object object) {
+		return view == object;
 	}
 
 	/**

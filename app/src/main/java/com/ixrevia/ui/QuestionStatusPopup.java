@@ -58,13 +58,13 @@ public class QuestionStatusPopup extends PopupWindow implements View.OnClickList
 		Display display = wm.getDefaultDisplay();
 		DisplayMetrics outMetrics = new DisplayMetrics();
 		display.getMetrics(outMetrics);
-		int w = outMetrics.widthPixels;
-		int h = outMetrics.heightPixels;
+		int screenWidth = outMetrics.widthPixels;
+		int screenHeight = outMetrics.heightPixels;
 
 		// The popup fills the whole screen, so a tap off the grid lands on the content view and
 		// closes it.
-		this.setWidth(w);
-		this.setHeight(h);
+		this.setWidth(screenWidth);
+		this.setHeight(screenHeight);
 		this.setOutsideTouchable(true);
 		this.setFocusable(true);
 
@@ -75,8 +75,8 @@ public class QuestionStatusPopup extends PopupWindow implements View.OnClickList
 		contentView.setOnClickListener(this);
 	}
 
-	public QuestionStatusPopup setSelection(int p) {
-		gridView.setSelection(p);
+	public QuestionStatusPopup setSelection(int position) {
+		gridView.setSelection(position);
 		return this;
 	}
 
