@@ -23,7 +23,7 @@ class UpdateDownloader extends Thread implements ProgressListener {
 	private boolean active;
 
 	public UpdateDownloader() {
-		active = true;;
+		active = true;
 	}
 
 	public void cancel() {

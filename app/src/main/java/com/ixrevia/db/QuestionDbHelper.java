@@ -287,13 +287,13 @@ public class QuestionDbHelper extends SQLiteOpenHelper
 
 		while (c.moveToNext())
 		{
-			ChapterInfo ai = new ChapterInfo();
-			ai.id = c.getInt(c.getColumnIndex("id"));
-			ai.name = c.getString(c.getColumnIndex("name"));
-			ai.intro = c.getString(c.getColumnIndex("intro"));
-			ai.examType = c.getInt(c.getColumnIndex("examtype"));
-			ai.carpassIds = c.getString(c.getColumnIndex("carpassids"));
-			items.add(ai);
+			ChapterInfo info = new ChapterInfo();
+			info.id = c.getInt(c.getColumnIndex("id"));
+			info.name = c.getString(c.getColumnIndex("name"));
+			info.intro = c.getString(c.getColumnIndex("intro"));
+			info.examType = c.getInt(c.getColumnIndex("examtype"));
+			info.carpassIds = c.getString(c.getColumnIndex("carpassids"));
+			items.add(info);
 		}
 
 		c.close();
@@ -593,14 +593,14 @@ public class QuestionDbHelper extends SQLiteOpenHelper
 	/**
 	 * 根据id列表读取题目
 	 * 
-	 * @param idRange
+	 * @param ids
 	 *            id列表，比如(0,20)
 	 */
-	public List loadQuestionsByIdRange(String idRange)
+	public List loadQuestionsByIdRange(String ids)
 	{
 		StringBuilder sb = new StringBuilder("SELECT * FROM question");
 		sb.append(" WHERE id IN ");
-		sb.append(idRange);
+		sb.append(ids);
 
 		List<Question> qes = new ArrayList<Question>();
 

@@ -15,7 +15,7 @@ import java.util.List;
  */
 public class UserDbHelper extends SQLiteOpenHelper {
 	public UserDbHelper(Context context) {
-		// The context is kept but not used in the code shown.
+		// The context is kept but not used.
 		super(context, DB_NAME, null, DB_VERSION);
 		this.context = context;
 	}
@@ -86,9 +86,9 @@ public class UserDbHelper extends SQLiteOpenHelper {
 		SQLiteDatabase db = getWritableDatabase();
 		StringBuilder sb = new StringBuilder();
 		// Newest first. Returns "(1,2,3)" for three favorites and "()" when there are none.
-		String condition = "SELECT id FROM user_data WHERE user_favorite='1'"
+		String sql = "SELECT id FROM user_data WHERE user_favorite='1'"
 				+ " ORDER BY favorite_time DESC";
-		Cursor c = db.rawQuery(condition, null);
+		Cursor c = db.rawQuery(sql, null);
 		while (c.moveToNext()) {
 			int id = c.getInt(0);
 			if (sb.length() == 0) {
@@ -117,9 +117,9 @@ public class UserDbHelper extends SQLiteOpenHelper {
 	public String getWrongIds() {
 		SQLiteDatabase db = getWritableDatabase();
 		StringBuilder sb = new StringBuilder();
-		String condition = "SELECT id FROM user_data WHERE user_wrong='1'"
+		String sql = "SELECT id FROM user_data WHERE user_wrong='1'"
 				+ " ORDER BY wrong_time DESC";
-		Cursor c = db.rawQuery(condition, null);
+		Cursor c = db.rawQuery(sql, null);
 		while (c.moveToNext()) {
 			int id = c.getInt(0);
 			if (sb.length() == 0) {
