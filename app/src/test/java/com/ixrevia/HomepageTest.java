@@ -3,6 +3,7 @@ package com.ixrevia;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
 import android.content.Intent;
 import android.widget.TextView;
 
@@ -22,7 +23,7 @@ import java.io.File;
 public class HomepageTest {
 	@Test
 	public void launchCopiesQuestionBankShowsMenuAndBackLeaves() {
-		App.appContext.getSharedPreferences("settings", 0).edit().putInt("province", 1).putInt("program", 1).commit();
+		App.appContext.getSharedPreferences("settings", Context.MODE_PRIVATE).edit().putInt("province", 1).putInt("program", 1).commit();
 		Intent launch = App.appContext.getPackageManager()
 				.getLaunchIntentForPackage(App.appContext.getPackageName());
 		Homepage page = Robolectric.buildActivity(Homepage.class, launch).setup().get();

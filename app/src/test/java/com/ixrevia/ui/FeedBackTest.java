@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -27,7 +28,7 @@ import stub.AppServer;
 public class FeedBackTest {
 	/** Homepage's fifth launch asks for feedback; its button opens FeedBack. */
 	private static FeedBack openFromFifthLaunch() {
-		SharedPreferences prefs = App.appContext.getSharedPreferences("settings", 0);
+		SharedPreferences prefs = App.appContext.getSharedPreferences("settings", Context.MODE_PRIVATE);
 		prefs.edit().putBoolean("first_launch", false).putInt("openCount", 4).commit();
 		Homepage home = Robolectric.buildActivity(Homepage.class).setup().get();
 		// the first dialog shown; an update prompt may follow it

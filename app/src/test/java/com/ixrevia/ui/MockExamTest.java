@@ -47,15 +47,14 @@ public class MockExamTest {
 	public void mockExamHintCountdownAutoNextBackAndSubmits() throws Exception {
 		Homepage home = home(0);
 		// program 0: the hint first, its confirm opens the exam: 5 true/false, then 5 single
-		ActivityController<QuestionPage> a = exam(viaHint(home, R.string.p1_simu_hint));
-		QuestionPage page = a.get();
+		ActivityController<QuestionPage> program0Exam = exam(viaHint(home, R.string.p1_simu_hint));
+		QuestionPage page = program0Exam.get();
 		assertEquals(P0_IDS, sorted(ids(page)));
 		assertEquals(Arrays.asList(0, 0, 0, 0, 0, 1, 1, 1, 1, 1), types(page));
 
-		final QuestionPage p = page;
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return !p.titleView.getText().toString().equals(p.getString(R.string.simulate_test));
+				return !page.titleView.getText().toString().equals(page.getString(R.string.simulate_test));
 			}
 		});
 		String title = page.titleView.getText().toString();
@@ -67,7 +66,7 @@ public class MockExamTest {
 		assertEquals(0, page.pager.getCurrentItem());
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return Integer.valueOf(1).equals(current(p).getTag()); // the page shown, not just the item
+				return Integer.valueOf(1).equals(current(page).getTag()); // the page shown, not just the item
 			}
 		});
 		assertSame(page.questions.get(1), current(page).getQuestion());
@@ -81,30 +80,30 @@ public class MockExamTest {
 		assertEquals(page.getString(R.string.submit), page.secondButton.getText().toString());
 		page.secondButton.performClick();
 		confirm(R.string.submit_title, DialogInterface.BUTTON_POSITIVE);
-		Intent result = started(a);
+		Intent result = started(program0Exam);
 		assertEquals(10, result.getIntExtra("score", -1));
 		assertEquals(0, result.getIntExtra("type", -1));
 		assertEquals(Arrays.asList(0), scoreTypes());
 
 		// program 1 has its own hint; its exam: true/false, single, then multiple choice
 		prefs().edit().putInt("program", 1).commit();
-		ActivityController<QuestionPage> b = exam(viaHint(home, R.string.p4_simu_hint));
-		assertEquals(Arrays.asList(0, 0, 1, 1, 2, 2, 2), types(b.get()));
+		ActivityController<QuestionPage> program1Exam = exam(viaHint(home, R.string.p4_simu_hint));
+		assertEquals(Arrays.asList(0, 0, 1, 1, 2, 2, 2), types(program1Exam.get()));
 		// Back, "cancel test" leaves without a score
-		b.get().onBackPressed();
+		program1Exam.get().onBackPressed();
 		confirm(R.string.if_cancel_test, DialogInterface.BUTTON_POSITIVE);
-		assertTrue(b.get().isFinishing());
-		assertNull(Shadows.shadowOf(b.get()).getNextStartedActivity());
-		b.pause().stop().destroy();
+		assertTrue(program1Exam.get().isFinishing());
+		assertNull(Shadows.shadowOf(program1Exam.get()).getNextStartedActivity());
+		program1Exam.pause().stop().destroy();
 		assertEquals(1, scoreTypes().size());
 
 		// the second click goes straight to the exam; running out of time submits it
 		AlertDialog lastDialog = ShadowAlertDialog.getLatestAlertDialog();
-		ActivityController<QuestionPage> c = exam(click(home, R.id.tv_simu_test));
+		ActivityController<QuestionPage> timedOutExam = exam(click(home, R.id.tv_simu_test));
 		assertSame(lastDialog, ShadowAlertDialog.getLatestAlertDialog());
-		new CountdownThread(c.get(), 0).run();
+		new CountdownThread(timedOutExam.get(), 0).run();
 		ShadowLooper.idleMainLooper();
-		result = started(c);
+		result = started(timedOutExam);
 		assertEquals(0, result.getIntExtra("score", -1));
 		assertEquals(0, result.getIntExtra("type", -1));
 		assertEquals(Arrays.asList(0, 0), scoreTypes());

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.widget.EditText;
@@ -82,12 +83,12 @@ public class SettingsTest {
 
 	@Test
 	public void programRowsWorkWithABankOfOneProgram() {
-		SQLiteDatabase bank = SQLiteDatabase.openDatabase(App.appContext.getDatabasePath("ixrevia2015.db").getPath(), null, 0);
+		SQLiteDatabase bank = SQLiteDatabase.openDatabase(App.appContext.getDatabasePath("ixrevia2015.db").getPath(), null, SQLiteDatabase.OPEN_READWRITE);
 		bank.execSQL("DELETE FROM item WHERE id = 1");
 		bank.close();
 		Settings page = Robolectric.buildActivity(Settings.class).setup().get();
 		page.findViewById(R.id.rl_p4).performClick();
-		assertEquals(1, page.getSharedPreferences("settings", 0).getInt("program", 0));
+		assertEquals(1, page.getSharedPreferences("settings", Context.MODE_PRIVATE).getInt("program", 0));
 	}
 
 	@Test
@@ -100,7 +101,7 @@ public class SettingsTest {
 		assertEquals("广东-深圳-鹏城驾驶学校", ((TextView) page.findViewById(R.id.school_info)).getText().toString());
 
 		page.findViewById(R.id.rl_p4).performClick();
-		assertEquals(1, page.getSharedPreferences("settings", 0).getInt("program", 0));
+		assertEquals(1, page.getSharedPreferences("settings", Context.MODE_PRIVATE).getInt("program", 0));
 		assertEquals(R.drawable.bt_selected, shadowOf(page.findViewById(R.id.iv_p4).getBackground()).getCreatedFromResId());
 
 		page.findViewById(R.id.bt_dial).performClick();
